@@ -1,0 +1,258 @@
+package com.norvivel.flycat.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.ab.task.AbTaskItem;
+import com.ab.task.AbTaskListener;
+import com.ab.task.AbTaskQueue;
+import com.ab.view.listener.AbOnListViewListener;
+import com.ab.view.pullview.AbPullListView;
+import com.norvivel.core.model.Page;
+import com.norvivel.core.util.Lists;
+import com.norvivel.core.util.Logger;
+import com.norvivel.core.util.NetUtil;
+import com.norvivel.flycat.FConstants;
+import com.norvivel.flycat.R;
+import com.norvivel.flycat.adapter.ListViewOrderAdapter;
+import com.norvivel.flycat.model.Order;
+import com.norvivel.flycat.service.ApiMgr;
+
+import java.util.List;
+
+public class UiOrder extends BaseActivity implements android.view.View.OnClickListener{
+	
+	private ImageButton refreshImgBtn;
+	private AbPullListView lvOrder = null;
+	private List<Order> orderData=Lists.newArrayList();
+	private ListViewOrderAdapter orderAdapter=null;
+	private Page<Order> page=new Page<Order>();
+	private AbTaskQueue mAbTaskQueue = null;
+	
+	private Handler handler=new Handler(){
+        public void handleMessage(android.os.Message msg) {
+            if(msg.what == FConstants.HANDLER_TAB_ORDER_TABINIT)
+            {
+            	initData();
+            }
+        };
+    };
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ui_order);
+		UiTabHost uth = (UiTabHost) getParent();
+		Message m=new Message();
+		m.obj=handler;
+		m.what=FConstants.HANDLER_TAB_ORDER;
+		uth.handler.sendMessage(m);
+		
+		initView();
+		
+		initData();
+		
+		BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction().equals("delBroadcastReceiver")) {
+                    String orderIdIntent = intent.getStringExtra("id");
+                    orderId = orderIdIntent;
+                    delOrder();
+                }
+            }
+        };
+        IntentFilter myIntentFilter = new IntentFilter();
+        myIntentFilter.addAction("delBroadcastReceiver");
+        registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+
+	private void initData() {
+		mAbTaskQueue.execute(bulidOrderData(1));
+	}
+	
+	private void initView() {
+		mAbTaskQueue = AbTaskQueue.getInstance();
+		
+		refreshImgBtn=(ImageButton)findViewById(R.id.refreshImgBtn);
+		refreshImgBtn.setOnClickListener(this);
+		
+    	lvOrder=(AbPullListView)findViewById(R.id.orderListView);
+    	lvOrder.setPullRefreshEnable(true);
+    	lvOrder.setPullLoadEnable(true);
+    	//设置下拉刷新的样式和头
+        lvOrder.getHeaderView().setHeaderProgressBarDrawable(this.getResources().getDrawable(R.drawable.progress_circular));
+        
+        orderAdapter=new ListViewOrderAdapter(this,orderData,R.layout.ui_order_item);
+        lvOrder.setAdapter(orderAdapter);
+        lvOrder.setEmptyView(findViewById(android.R.id.empty));
+        
+        lvOrder.setAbOnListViewListener(new AbOnListViewListener() {
+			
+			@Override
+			public void onRefresh() {
+				mAbTaskQueue.execute(bulidOrderData(2));
+			}
+			
+			@Override
+			public void onLoadMore() {
+				mAbTaskQueue.execute(bulidOrderData(3));
+			}
+		});
+        
+        findViewById(android.R.id.empty).setOnClickListener(this);
+	}
+	
+    // action: 1 = initial load, 2 = refresh, 3 = load more
+    private AbTaskItem bulidOrderData(final int action) {
+        //显示进度框
+        switch (action)
+        {
+            case 1:
+                this.showProgressDialog();
+                break;
+
+            default:
+                break;
+        }
+
+        final AbTaskItem item = new AbTaskItem();
+
+        //在get中获取网络数据，其他回调方法在主线程中执行，可以操作UI
+        item.listener = new AbTaskListener() {
+
+            @Override
+            public void update()
+            {
+            	switch (action)
+                {
+                    case 1:
+                    case 2:
+                    	removeProgressDialog();
+                        orderData.clear();
+                        if (page!=null) {
+                        	orderData.addAll(page.getResult());
+                        	orderAdapter.notifyDataSetChanged();
+                        	if(page.isHasNext()){
+            	    			lvOrder.setPullLoadEnable(true);
+            	    		}else{
+            	    			lvOrder.setPullLoadEnable(false);
+            	    		}
+                        }else{
+                        	showToast("获取数据失败");
+                        }
+                        lvOrder.stopRefresh();
+                        break;
+                        
+                    case 3:
+                    	removeProgressDialog();
+                        if (page!=null) {
+                        	orderData.addAll(page.getResult());
+                        	orderAdapter.notifyDataSetChanged();
+                        	if(page.isHasNext()){
+            	    			lvOrder.setPullLoadEnable(true);
+            	    		}else{
+            	    			lvOrder.setPullLoadEnable(false);
+            	    		}
+                        }else{
+                        	showToast("获取数据失败");
+                        }
+                        lvOrder.stopLoadMore();
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void get()
+            {
+            	switch (action)
+                {
+                    case 1:
+                    case 2:
+                        try {
+                        	page = ApiMgr.getOrderData(UiOrder.this, page);
+    					} catch (Exception e) {
+    						Logger.e("getOrderData error.", e);
+    					}
+                        break;
+                        
+                    case 3:
+                    	try {
+                    		page.setPageNo(page.getPageNo()+1);
+                    		page = ApiMgr.getOrderData(UiOrder.this, page);
+    					} catch (Exception e) {
+    						Logger.e("getOrderData error.", e);
+    						page.setPageNo(page.getPageNo()-1);
+    						showToastInThread(e.getMessage());
+    					}
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+
+        };
+        return item;
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	 super.onActivityResult(requestCode, resultCode, data);
+		 Logger.i("onActivityResult  resultCode:" + resultCode + " -->"+requestCode);
+		 if (requestCode == 7 && resultCode == FConstants.RESULT_CODE_STEP_OK) {
+			mAbTaskQueue.execute(bulidOrderData(2));
+		 }
+
+    }
+    
+	public void onClick(View v) {
+		if(v.getId() == R.id.refreshImgBtn){
+			mAbTaskQueue.execute(bulidOrderData(1));
+		}else if(v.getId() == android.R.id.empty){
+			initData();
+		}
+		
+	}
+
+
+    String delResult;
+    String orderId;
+    final AbTaskItem item = new AbTaskItem();
+    private void delOrder() {
+        if (!NetUtil.isNetworkAvailable(this)) {
+            showToast("当前网络不可用");
+        } else {
+            item.listener = new AbTaskListener() {
+
+                @Override
+                public void update() {
+                	Toast.makeText(UiOrder.this,  "删除订单成功", Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void get() {
+                    try {
+                        delResult = ApiMgr.delOrder(UiOrder.this,orderId);
+                    } catch (Exception e) {
+                        Logger.e("del error.", e);
+                    }
+                }
+            };
+            mAbTaskQueue.execute(item);
+
+        }
+    }
+    
+    
+}
