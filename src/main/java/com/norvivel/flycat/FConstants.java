@@ -86,8 +86,8 @@ public class FConstants extends Constants {
 	public static final String ORDER_STATUS_STEP4_ARRIVING = "已送出";
 	public static final String ORDER_STATUS_STEP5_FINISH = "已完成";
 	
-	/* 主机服务器地址 */
-	public static String HOST_SERVER = "www.service.example";
+	/* 主机服务器地址，系统属性 flycat.host 可指向其他主机 */
+	public static String HOST_SERVER = System.getProperty("flycat.host", "www.service.example");
 	public static String getHostServer() {
 		return HOST_SERVER;
 	}
