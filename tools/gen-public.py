@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes res/values/public.xml and res/values/ids.xml: every resource that src/main/res defines, pinned to its
 number in the committed R.java, so that aapt gives the resources the ids the code was compiled against.
-Run it after adding or removing a resource; with --check it compares aapt's target/R.txt against R.java."""
+Run it after adding or removing a resource; with --check it compares the R.txt that aapt writes (it needs -J DIR beside --output-text-symbols target) against R.java."""
 import os, re, sys
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))

@@ -115,9 +115,9 @@ public class FConstants extends Constants {
 
 	// ---------------------按钮索引----------------------
 
-	public static int HANDLER_TAB_INDEX = 1;
+	public static final int HANDLER_TAB_INDEX = 1;
 	public static int HANDLER_TAB_INDEX_REFRESH = HANDLER_TAB_INDEX * 100 + 1;
-	public static int HANDLER_TAB_INDEX_TABINIT = HANDLER_TAB_INDEX * 100 + 2;
+	public static final int HANDLER_TAB_INDEX_TABINIT = HANDLER_TAB_INDEX * 100 + 2;
 
 	public static int HANDLER_TAB_USER = 2;
 	public static int HANDLER_TAB_USER_REFRESH = HANDLER_TAB_USER * 100 + 1;

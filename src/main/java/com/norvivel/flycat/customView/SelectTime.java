@@ -26,10 +26,12 @@ import java.util.Locale;
 
 /**
  * 取货时间选择弹窗：年、月、日、时、分五个滚轮，确定后回调 UiRich.showTIme。
+ * 包装而不继承 PopupWindow：否则 showAtLocation(findViewById(..), ..) 在 View 与 IBinder 两个重载间有歧义。
  */
-public class SelectTime extends PopupWindow implements OnWheelChangedListener, OnWheelClickedListener,
+public class SelectTime implements OnWheelChangedListener, OnWheelClickedListener,
 		OnWheelScrollListener {
 	private static final String FORMAT = "yyyy-MM-dd HH:mm";
+	private final PopupWindow popup;
 	private final WheelView year, month, day, hour, minute;
 	private final NumberAdapter dayAdapter;
 	private final TextView timeTv;
@@ -40,11 +42,10 @@ public class SelectTime extends PopupWindow implements OnWheelChangedListener, O
 	 * @param start 已选时间（yyyy-MM-dd HH:mm），为 null 时取当前时间
 	 */
 	public SelectTime(final UiRich context, String start) {
-		super(LayoutInflater.from(context).inflate(R.layout.wheel_time_select, null),
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		setBackgroundDrawable(new ColorDrawable(0));
-		setOutsideTouchable(true);
-		View v = getContentView();
+		View v = LayoutInflater.from(context).inflate(R.layout.wheel_time_select, null);
+		popup = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setOutsideTouchable(true);
 		Calendar c = Calendar.getInstance();
 		minYear = c.get(Calendar.YEAR);
 		if (start != null) {
@@ -72,15 +73,19 @@ public class SelectTime extends PopupWindow implements OnWheelChangedListener, O
 			@Override
 			public void onClick(View view) {
 				context.showTIme(getTime());
-				dismiss();
+				popup.dismiss();
 			}
 		});
 		v.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				dismiss();
+				popup.dismiss();
 			}
 		});
+	}
+
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		popup.showAtLocation(parent, gravity, x, y);
 	}
 
 	private WheelView wheel(View v, int id, NumberAdapter adapter) {
@@ -94,7 +99,7 @@ public class SelectTime extends PopupWindow implements OnWheelChangedListener, O
 	}
 
 	/** 当前滚轮所选时间 */
-	public Date getTime() {
+	private Date getTime() {
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(((NumberAdapter) year.getViewAdapter()).min + year.getCurrentItem(), month.getCurrentItem(),

@@ -24,9 +24,11 @@ public class BaseActivity extends AbActivity {
 		abApplication = (Application) getApplication();
 	}
 
-	/** 显示带指定提示文字的进度框 */
+	/** 显示带指定提示文字的进度框, 之后的 showProgressDialog() 仍用原来的文字 */
 	public void showProgressDialog(String message) {
+		String old = mProgressMessage;
 		mProgressMessage = message;
 		showProgressDialog();
+		mProgressMessage = old;
 	}
 }

@@ -479,7 +479,7 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
             boolean isPayComplete = intent.getBooleanExtra("isPayComplete", false);
             if (isPayComplete) {
                 Intent it = new Intent();
-                setResult(FConstants.RESULT_CODE_STEP_OK, it);
+                UiPay.this.setResult(FConstants.RESULT_CODE_STEP_OK, it);
             }
             finish();
         }

@@ -188,7 +188,7 @@ public class UiRich extends BaseActivity implements View.OnClickListener {
 		String startx=timeBtn.getText().equals("选择时间")?null:(String) timeBtn.getText();
 		Logger.d("startSelectTime-->"+startx);
 		smonth = new SelectTime(this,startx);
-		smonth.showAtLocation(this.findViewById(R.id.footer),Gravity.BOTTOM, 0, 0);
+		smonth.showAtLocation((View) this.findViewById(R.id.footer),Gravity.BOTTOM, 0, 0);
 	}
 	
 	 /**
