@@ -62,7 +62,7 @@ public class WheelView extends LinearLayout {
 				more = false;
 			}
 			if (more) {
-				post(this);
+				postOnAnimation(this);
 			} else if (!mJustifying && mOffset != 0) {
 				justify();
 			} else {
@@ -208,7 +208,7 @@ public class WheelView extends LinearLayout {
 		mJustifying = true;
 		mLastScrollY = 0;
 		mScroller.startScroll(0, 0, 0, d, 200);
-		post(mFlinger);
+		postOnAnimation(mFlinger);
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class WheelView extends LinearLayout {
 			if (mMoved || mOffset != 0) {
 				mLastScrollY = 0;
 				mScroller.fling(0, 0, 0, mMoved ? vy : 0, 0, 0, -1000000, 1000000);
-				post(mFlinger);
+				postOnAnimation(mFlinger);
 			} else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
 				int idx = mCurrentItem + (int) Math.floor(y / mItemHeight) - mVisibleItems / 2;
 				int n = count();
