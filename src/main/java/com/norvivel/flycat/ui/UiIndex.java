@@ -255,7 +255,7 @@ public class UiIndex extends BaseActivity implements
 				(new AbOnItemClickListener() {
 					@Override
 					public void onClick(int position) {
-						News.New n = respIndex.getNews().get(position);
+						News.New n = slideNews.get(position);
 						UIHelper.showIndexWeb(UiIndex.this, n, "详细");
 					}
 				});
@@ -441,15 +441,18 @@ public class UiIndex extends BaseActivity implements
 			}
 		}
 	}
+	private final java.util.List<News.New> slideNews = new java.util.ArrayList<News.New>();
+
 	private void buildBanner() {
 		mSlidingPlayView.removeAllViews();
+		slideNews.clear();
 		mSlidingPlayView.stopPlay();
 
 		for (News.New n : respIndex.getNews()) {
 			 Logger.i("new->"+n);
 			// News items without an image get no slide.
 			if(StrUtil.isBlank(n.getImagePath())) continue;
-			
+			slideNews.add(n);
 			View mPlayView = mInflater.inflate(R.layout.play_view_item, null);
 			SmartImageView mPlayImage = (SmartImageView) mPlayView.findViewById(R.id.mPlayImage);
 			TextView mPlayText = (TextView) mPlayView.findViewById(R.id.mPlayText);

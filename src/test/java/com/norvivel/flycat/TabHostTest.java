@@ -1,0 +1,83 @@
+package com.norvivel.flycat;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ab.view.sliding.AbSlidingPlayView;
+import com.norvivel.core.util.AppUtil;
+import com.norvivel.flycat.model.User;
+import com.norvivel.flycat.service.UIHelper;
+import com.norvivel.flycat.ui.UiCart;
+import com.norvivel.flycat.ui.UiIndex;
+import com.norvivel.flycat.ui.UiMe;
+import com.norvivel.flycat.ui.UiTabHost;
+import com.norvivel.flycat.ui.login.LoginActivity;
+import com.norvivel.stubserver.FlycatServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(FlycatTestRunner.class)
+public class TabHostTest {
+
+	@After
+	public void reset() {
+		FlycatServer.get().reset();
+	}
+
+	/** Job 1: four tabs, 首页 first; logged out the gated tabs open login, logged in they switch; CHG_UPDATE switches. */
+	@Test
+	public void gatedTabsAndTabBroadcast() throws Exception {
+		UiTabHost host = Robolectric.buildActivity(UiTabHost.class).setup().get();
+		String[] titles = { "首页", "订单", "购物车", "我" };
+		for (int i = 0; i < 4; i++) {
+			TextView t = host.getTabWidget().getChildAt(i).findViewById(R.id.tab_menu);
+			assertEquals(titles[i], t.getText().toString());
+		}
+		assertTrue(host.getLocalActivityManager().getCurrentActivity() instanceof UiIndex);
+		for (int i = 1; i < 4; i++) {
+			host.getTabWidget().getChildAt(i).performClick();
+			assertEquals(LoginActivity.class.getName(), shadowOf((android.app.Activity) host).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(0, host.getTabHost().getCurrentTab());
+		}
+		((Application) host.getApplication()).saveLoginInfo(new User(1L, "tester", "123456", "t"));
+		host.getTabWidget().getChildAt(3).performClick();
+		assertTrue(host.getLocalActivityManager().getCurrentActivity() instanceof UiMe);
+		assertNull(shadowOf((android.app.Activity) host).getNextStartedActivity());
+		UIHelper.sendChgBroadCast(host, 2);
+		TestSupport.waitFor(() -> host.getTabHost().getCurrentTab() == 2);
+		assertTrue(host.getLocalActivityManager().getCurrentActivity() instanceof UiCart);
+	}
+
+	/** Job 2: the guide shows on first run with the shortcut broadcast; its third page stores the choice and checks for updates. */
+	@Test
+	public void firstRunGuide() throws Exception {
+		FlycatServer.get().setLatestVersion(9, "2.0", "新功能");
+		UiTabHost host = Robolectric.buildActivity(UiTabHost.class).setup().get();
+		Dialog guide = HomeTabTest.dialogWith(R.id.mAbSlidingPlayView);
+		assertTrue(guide.isShowing());
+		boolean shortcut = false;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction());
+		assertTrue(shortcut);
+		AbSlidingPlayView pages = guide.findViewById(R.id.mAbSlidingPlayView);
+		pages.performClick();
+		assertTrue(guide.isShowing());
+		HomeTabTest.swipeLeft(pages);
+		HomeTabTest.swipeLeft(pages);
+		pages.performClick();
+		assertFalse(guide.isShowing());
+		assertEquals(true, AppUtil.getPreference(host, "First_choose", "B"));
+		assertEquals(0, host.getTabHost().getCurrentTab());
+		TestSupport.waitFor(() -> HomeTabTest.dialogWith(R.id.up_ver) != null);
+		TextView ver = HomeTabTest.dialogWith(R.id.up_ver).findViewById(R.id.up_ver);
+		assertEquals("最新版本:2.0", ver.getText().toString());
+	}
+}
