@@ -18,6 +18,11 @@ import com.norvivel.flycat.ui.UiTabHost;
 import com.norvivel.flycat.ui.login.LoginActivity;
 import com.norvivel.stubserver.FlycatServer;
 
+import com.norvivel.flycat.service.AppUpgradeService;
+import com.norvivel.flycat.ui.SettingActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +84,44 @@ public class TabHostTest {
 		TestSupport.waitFor(() -> HomeTabTest.dialogWith(R.id.up_ver) != null);
 		TextView ver = HomeTabTest.dialogWith(R.id.up_ver).findViewById(R.id.up_ver);
 		assertEquals("最新版本:2.0", ver.getText().toString());
+	}
+
+	/** Job 3: a newer version on start shows dialog_update2; 确定 starts AppUpgradeService, which downloads it and opens the installer. */
+	@Test
+	public void updateOnStartDownloadsAndInstalls() throws Exception {
+		AppUtil.setPreference(RuntimeEnvironment.getApplication(), "First_choose", true, "B");
+		FlycatServer.get().setLatestVersion(5, "2.1", "<b>修复</b>若干问题");
+		Robolectric.buildActivity(UiTabHost.class).setup();
+		TestSupport.waitFor(() -> HomeTabTest.dialogWith(R.id.up_ver) != null);
+		Dialog d = HomeTabTest.dialogWith(R.id.up_ver);
+		assertEquals("最新版本:2.1\n发布时间:2015-06-01\n修复若干问题\n", TestSupport.textOf(d.findViewById(R.id.up_ver)) + TestSupport.textOf(d.findViewById(R.id.up_date)) + TestSupport.textOf(d.findViewById(R.id.up_improved)));
+		d.findViewById(R.id.btn_ok).performClick();
+		assertFalse(d.isShowing());
+		Intent svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(AppUpgradeService.class.getName(), svc.getComponent().getClassName());
+		assertTrue(svc.getStringExtra("downloadUrl").endsWith("/download/flycat-2.1.apk"));
+		Robolectric.buildService(AppUpgradeService.class, svc).create().startCommand(0, 1);
+		Intent[] install = new Intent[1];
+		TestSupport.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals(24576, new File(install[0].getData().getPath()).length());
+	}
+
+	/** Job 3 from Settings: 取消 closes the dialog; with no newer version Settings says it is the latest. */
+	@Test
+	public void settingUpdateCancelAndLatest() throws Exception {
+		FlycatServer.get().setLatestVersion(5, "2.1", "修复");
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.settingUpdate).performClick();
+		TestSupport.waitFor(() -> HomeTabTest.dialogWith(R.id.up_ver) != null);
+		Dialog d = HomeTabTest.dialogWith(R.id.up_ver);
+		d.findViewById(R.id.btn_cancel).performClick();
+		assertFalse(d.isShowing());
+		FlycatServer.get().reset();
+		setting.findViewById(R.id.settingUpdate).performClick();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("您当前已经是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 }
