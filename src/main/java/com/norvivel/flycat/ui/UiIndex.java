@@ -148,7 +148,7 @@ public class UiIndex extends BaseActivity implements
 					
 					abApplication.saveOpen(hbOpen.getOpen());
 					final String sharUrl = abApplication.getShareUrl();
-					if (sharUrl != null) {
+					if (StrUtil.isNotBlank(sharUrl)) {
 						// The open flag is stored as a string, and the share prompt appears only
 						// when it is exactly "true" and a share URL is saved.
 						if (abApplication.getOpen().equals("true")) {
