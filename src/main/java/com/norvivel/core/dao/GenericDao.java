@@ -226,11 +226,9 @@ public abstract class GenericDao<T> extends DAOHelper {
 		int size = list.size();
 		// The total is recorded before any trimming.
 		page.setTotalCount(size);
-		// Slices only when the list reaches the page's last index. Otherwise the whole list is
-		// returned. For example, with 25 rows, first 20 and last 40, all 25 rows come back.
-		if (size != 0 && size >= page.getLast()) {
-			list = list.subList(page.getFirst(), page.getLast());
-		}
+		// Keeps the rows from first to last, cut at the end. For example, with 25 rows, first 20
+		// and last 40, rows 20-24 come back.
+		list = list.subList(Math.min(page.getFirst(), size), Math.min(page.getLast(), size));
 
 		Logger.d("page(" + page.getTotalCount() + "): first." + page.getFirst() + "|last." + page.getLast());
 		page.setResult(list);
