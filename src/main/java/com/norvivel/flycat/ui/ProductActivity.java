@@ -141,6 +141,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
             // The merchant was fetched in the background, so the views and product data can be
             // built only now.
             if (msg.what == HANDLER_getMerchant_SUCC) {
+                initDataFavorit();
                 initView();
                 initData();
             }
@@ -164,14 +165,13 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
         setContentView(R.layout.ui_product);
 
         myApplication = abApplication;
-        // Starts the favourite-status query. It reads the "merchant" extra itself, independent of
-        // the branch below.
-        initDataFavorit();
         city = myApplication.getCity();
         // Two entry paths. A passed Merchant builds the screen at once; an "id" extra loads the
         // merchant first, and the screen is built from the handler.
         if (getIntent().hasExtra("merchant")) {
             merchant = (Merchant) getIntent().getExtras().get("merchant");
+            // Starts the favourite-status query once the merchant is known.
+            initDataFavorit();
             initView();
             initData();
             // The add-to-cart button is hidden for these two categories only on the
@@ -249,7 +249,6 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
     // 初始化数据
     private void initDataFavorit() {
         mAbTaskQueue1 = AbTaskQueue.getInstance();
-        merchant = (Merchant) getIntent().getExtras().get("merchant");
         mAbTaskQueue1.execute(bulidMercharCommenttData(1));
     }
 
@@ -560,10 +559,10 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
     // 只要点击关闭或是两边,则检查当菜品＞0时,说明有输入备注
     private void hideAttrView() {
         String countStr = "0";
-        if(attrCount.getText() != null) {
-            countStr = attrCount.getText().toString();
+        if(StrUtil.isNotBlank(attrEdit.getText().toString())) {
+            countStr = attrEdit.getText().toString();
         }
-        // The count text must parse as an integer. The note is saved onto the product only when
+        // The count is the one shown in the edit box. The note is saved onto the product only when
         // the count is above 0 and the note is not blank.
         int count = Integer.parseInt(countStr);
 
@@ -579,7 +578,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
         attrContainer.setVisibility(View.GONE);
         // 隐藏输入
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-                        getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         reviewAttr();
     }
 
