@@ -385,6 +385,7 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 				case 1:
 				case 2:
 					try {
+						page.setPageNo(1);
 						page = ApiMgr.getCartData(UiCart.this, page);
 					} catch (Exception e) {
 						Logger.e("getCartData error.", e);
