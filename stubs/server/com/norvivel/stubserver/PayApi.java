@@ -39,6 +39,17 @@ public class PayApi {
 		return v;
 	}
 
+	/** For tests: gives the user n vouchers of the amount, valid for days (below 0: expired). */
+	public static void giveVouchers(long uid, int n, String amount, int days) {
+		State s = FlycatServer.get().state;
+		synchronized (s) {
+			JSONObject spec = new JSONObject();
+			spec.put("amount", amount);
+			spec.put("days", days);
+			for (int i = 0; i < n; i++) giveVoucher(s, s.users.get(uid), spec, null);
+		}
+	}
+
 	static boolean expired(JSONObject v) { return v.getLongValue("endDate") < System.currentTimeMillis(); }
 
 	static boolean usable(JSONObject v) { return "false".equals(v.getString("use")) && !expired(v); }
