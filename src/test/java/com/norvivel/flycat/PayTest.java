@@ -13,10 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.norvivel.core.model.Page;
+import com.norvivel.core.util.UrlUtil;
 import com.norvivel.flycat.model.Merchant;
 import com.norvivel.flycat.model.Order;
 import com.norvivel.flycat.model.Product;
@@ -89,11 +91,12 @@ public class PayTest {
 	/** The voucher row at index picked on UiChooseVou, handed back to the pay screen. */
 	private void chooseVoucher(UiPay pay, int index) throws Exception {
 		pay.findViewById(R.id.layout_fl_vou).performClick();
-		UiChooseVou choose = Robolectric.buildActivity(UiChooseVou.class, shadowOf(pay).getNextStartedActivity()).setup().get();
+		Intent it = shadowOf(pay).getNextStartedActivity();
+		UiChooseVou choose = Robolectric.buildActivity(UiChooseVou.class, it).setup().get();
 		android.widget.ListView list = choose.findViewById(R.id.vouchersListView);
 		waitFor(() -> list.getAdapter().getCount() > 2);
 		list.getAdapter().getView(index + 1, null, list).findViewById(R.id.choose_view).performClick();
-		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivity(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		shadowOf(pay).receiveResult(it, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 	}
 
 	private static String text(Activity a, int id) {
@@ -127,6 +130,98 @@ public class PayTest {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("支付超时，订单已取消?", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void voucherLowersAmountDueAndOneAtOrAboveTheTotalShowsZero() throws Exception {
+		ApiMgr.getVouchers(home, "FLYCAT200");
+		UiPay pay = openPay();
+		chooseVoucher(pay, 1);
+		assertEquals("-8.0元", text(pay, R.id.txt_vou));
+		assertEquals("20.00元", text(pay, R.id.txt_need_more));
+		chooseVoucher(pay, 0);
+		assertEquals("0元", text(pay, R.id.txt_vou));
+		assertEquals("28.00元", text(pay, R.id.txt_need_more));
+	}
+
+	@Test
+	public void balanceCoveringTheTotalPaysFromTheBalance() throws Exception {
+		UiPay pay = openPay();
+		pay.findViewById(R.id.ckb_use_credit).performClick();
+		assertEquals(View.GONE, pay.findViewById(R.id.layout_pay_type).getVisibility());
+		confirm(pay);
+		waitFor(pay::isFinishing);
+		assertEquals("支付成功.", ShadowToast.getTextOfLatestToast());
+		assertEquals(FConstants.RESULT_CODE_STEP_OK, shadowOf(pay).getResultCode());
+		assertEquals("已确认", status());
+		assertEquals(0, new BigDecimal("72").compareTo(ApiMgr.getDeposit(home).getDeposit()));
+	}
+
+	@Test
+	public void cashOnDeliveryDropsAVoucherThenIsRecorded() throws Exception {
+		UiPay pay = openPay();
+		chooseVoucher(pay, 0);
+		pay.findViewById(R.id.ckb_pay_type4).performClick();
+		confirm(pay);
+		assertEquals("货到付款不支持使用优惠劵，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
+		assertEquals("0元", text(pay, R.id.txt_vou));
+		assertEquals("28.00元", text(pay, R.id.txt_need_more));
+		assertEquals("订单提交", status());
+		confirm(pay);
+		waitFor(pay::isFinishing);
+		assertEquals("下单成功.", ShadowToast.getTextOfLatestToast());
+		assertEquals(FConstants.RESULT_CODE_STEP_OK, shadowOf(pay).getResultCode());
+		assertEquals("货到付款，商家已确认", ApiMgr.getOrderData(home, new Page<Order>()).getResult().get(0).getStatusPro());
+	}
+
+	@Test
+	public void alipayUnpaidLeavesTheOrderUnpaidAndPaidReturnsThePaidResult() throws Exception {
+		UiPay pay = openPay();
+		confirm(pay);
+		waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("订单提交", status());
+		assertFalse(pay.isFinishing());
+		PayTask.setNextResultStatus("9000");
+		confirm(pay);
+		waitFor(pay::isFinishing);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(FConstants.RESULT_CODE_STEP_OK, shadowOf(pay).getResultCode());
+		assertEquals("已确认", status());
+	}
+
+	@Test
+	public void alipayWebLoadsThePayPageAndItsSaveClosesPayAsPaidByWeb() throws Exception {
+		UiPay pay = openPay();
+		pay.findViewById(R.id.ckb_pay_type2).performClick();
+		confirm(pay);
+		Intent it = shadowOf(pay).getNextStartedActivity();
+		UiPayAliWeb web = Robolectric.buildActivity(UiPayAliWeb.class, it).setup().get();
+		String url = shadowOf((WebView) web.findViewById(R.id.wg_detail_webview)).getLastLoadedUrl();
+		assertTrue(url, url.contains("action=alipayWebStart&uid=1&orderId=" + order.getId() + "&amount=28.00&title=[飞猫-代购速递]花溪王记牛肉粉"));
+		String page = UrlUtil.postUrlResponse(url);
+		assertTrue(page, page.contains(order.getOrderSn()) && page.contains("应付金额: ￥28.00"));
+		web.findViewById(R.id.saveBtn).performClick();
+		shadowOf(pay).receiveResult(it, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+		assertTrue(pay.isFinishing());
+		assertEquals(FConstants.RESULT_CODE_STEP_OK2, shadowOf(pay).getResultCode());
+	}
+
+	@Test
+	public void wechatSendsASignedPrepayRequestAndTheOrderStaysUnpaid() throws Exception {
+		PayReq before = WXAPIFactory.lastSentReq();
+		UiPay pay = openPay();
+		pay.findViewById(R.id.ckb_pay_type3).performClick();
+		confirm(pay);
+		waitFor(() -> WXAPIFactory.lastSentReq() != before);
+		PayReq req = WXAPIFactory.lastSentReq();
+		assertTrue(req.prepayId, req.prepayId.startsWith("wxP"));
+		String signed = "appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=Sign=WXPay&partnerid=" + req.partnerId
+				+ "&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp + "&key=YOUR_API_KEY";
+		assertEquals(FcatUtils.getMessageDigest(signed.getBytes()).toUpperCase(), req.sign);
+		assertEquals(16, req.nonceStr.length());
+		assertEquals("订单提交", status());
+		assertFalse(pay.isFinishing());
 	}
 }

@@ -165,6 +165,7 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 				case 2:
 				case 1:
 					try {
+						page.setPageNo(1);
 						page = ApiMgr.getVouchersData(UiChooseVou.this, page,
 								"valid");
 					} catch (Exception e) {
@@ -302,9 +303,9 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 			listItemView.amount_tv.setText(bdvoumoney + "元");
 			listItemView.username_tv.setText("可以用于:" + m.getUsername());
 			listItemView.startdate_tv.setText("获得时间:"
-					+ DateUtil.format(m.getStartDate(), "yyyy年MM日dd月 "));
+					+ DateUtil.format(m.getStartDate(), "yyyy年MM月dd日 "));
 			listItemView.enddate_tv.setText("过期时间:"
-					+ DateUtil.format(m.getEndDate(), "yyyy年MM日dd月 "));
+					+ DateUtil.format(m.getEndDate(), "yyyy年MM月dd日 "));
 			m.getUse().equals("false");
 			// The raw amount string goes back to the pay screen, not the rounded value shown in
 			// the row.

@@ -165,6 +165,7 @@ public class UiVouchers extends AbActivity implements View.OnClickListener {
 				case HANDLER_LISTVIEW_ACTION_INIT:
 				case HANDLER_LISTVIEW_ACTION_REFRESH:
 					try {
+						page.setPageNo(1);
 						page = ApiMgr.getVouchersData(UiVouchers.this, page, "");
 					} catch (Exception e) {
 						Logger.e("getOrderData error.", e);
