@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,8 @@ public class VouchersTest {
 		assertEquals("3.0元", amount(list, 22).getText().toString());
 		assertEquals(gray, amount(list, 22).getCurrentTextColor());
 		assertNotEquals(gray, amount(list, 23).getCurrentTextColor());
+		View recycled = list.getAdapter().getView(23, list.getAdapter().getView(22, null, list), list);
+		assertNotEquals(gray, ((TextView) recycled.findViewById(R.id.amount_tv)).getCurrentTextColor());
 
 		exchange(ui, "");
 		assertEquals("请输入优惠劵号码", ShadowToast.getTextOfLatestToast());

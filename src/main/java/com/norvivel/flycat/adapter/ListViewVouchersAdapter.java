@@ -50,7 +50,7 @@ public class ListViewVouchersAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItemView listItemView = null;
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) { // a greyed row is not reused
 			convertView = listContainer.inflate(this.itemViewResource, null);
 			listItemView = new ListItemView();	
 			listItemView.vouitem_bg= (RelativeLayout) convertView.findViewById(R.id.vouitem_bg);
@@ -93,6 +93,9 @@ public class ListViewVouchersAdapter extends BaseAdapter {
        	   listItemView.enddate_tv.setTextColor(context.getResources().getColor(R.color.gray)); 
        	   listItemView.startdate_tv.setTextColor(context.getResources().getColor(R.color.gray)); 
        	   listItemView.username_tv.setTextColor(context.getResources().getColor(R.color.gray)); 	
+        }
+        if (m.getUse().equals("true") || m.getExpired().equals("true")) {
+        	convertView.setTag(null);
         }
 		return convertView;
 	}
