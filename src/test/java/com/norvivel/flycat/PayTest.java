@@ -1,6 +1,5 @@
 package com.norvivel.flycat;
 
-import static com.norvivel.flycat.TestSupport.textOf;
 import static com.norvivel.flycat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,10 +110,6 @@ public class PayTest {
 		pay.findViewById(R.id.btn_pay_confirm).performClick();
 	}
 
-	private String total() {
-		return FcatUtils.formatDd(order.getTotalAmount()) + "元";
-	}
-
 	@Test
 	public void payScreenShowsOrderBalanceAndCountsDownToCancel() throws Exception {
 		UiPay pay = openPay();
@@ -144,6 +139,7 @@ public class PayTest {
 		chooseVoucher(pay, 0);
 		assertEquals("0元", text(pay, R.id.txt_vou));
 		assertEquals("28.00元", text(pay, R.id.txt_need_more));
+		assertEquals("亲再买一点，才能使用该代金卷哦", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
