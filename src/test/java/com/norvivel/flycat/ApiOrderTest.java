@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class ApiOrderTest {
 		FlycatServer.get().reset();
 		a = Robolectric.buildActivity(Activity.class).setup().get();
 		((Application) a.getApplication()).saveLoginInfo(new User(1L, "tester", "123456", null));
+	}
+
+	@After
+	public void restoreSeed() { // later tests of the JVM see the seed again
+		FlycatServer.get().reset();
 	}
 
 	private static Merchant shop(long id, Product... ps) {

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ApiPayTest {
 		FlycatServer.get().reset();
 		a = Robolectric.buildActivity(Activity.class).setup().get();
 		((Application) a.getApplication()).saveLoginInfo(new User(1L, "tester", "123456", null));
+	}
+
+	@After
+	public void restoreSeed() { // later tests of the JVM see the seed again
+		FlycatServer.get().reset();
 	}
 
 	/** A new order of one 肠旺面 (13) to the first receiver: 28 with the delivery fee. */
@@ -83,6 +89,7 @@ public class ApiPayTest {
 	@Test
 	public void redPacketAndSignIn() throws Exception {
 		assertEquals("true", ApiMgr.hbPd(a, "安顺市").getOpen());
+		assertEquals("false", ApiMgr.hbPd(a, "贵阳市").getOpen());
 		String key = FcatUtils.getMessageDigest((new SimpleDateFormat("yyyyMMdd").format(new Date()) + "fc06").getBytes());
 		Result first = Result.parse(ApiMgr.getqd(a, key, "贵阳市"));
 		assertEquals("22", first.getAttr().get("pointcur"));

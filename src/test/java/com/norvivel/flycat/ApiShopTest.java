@@ -16,12 +16,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 @RunWith(FlycatTestRunner.class)
 public class ApiShopTest {
+
+	@After
+	public void restoreSeed() { // later tests of the JVM see the seed again
+		FlycatServer.get().reset();
+	}
 
 	private static List<Long> ids(List<Merchant> ms) {
 		List<Long> l = new ArrayList<>();

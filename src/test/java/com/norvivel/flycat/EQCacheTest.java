@@ -17,6 +17,7 @@ import com.norvivel.stubserver.State;
 import java.io.File;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +30,11 @@ public class EQCacheTest {
 
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
+
+	@After
+	public void restoreSeed() { // later tests of the JVM see the seed again
+		FlycatServer.get().reset();
+	}
 
 	@SuppressWarnings("unchecked")
 	private static void setPoints(int n) {
