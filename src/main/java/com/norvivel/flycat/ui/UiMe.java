@@ -70,7 +70,7 @@ public class UiMe extends AbActivity implements android.view.View.OnClickListene
 		Message m=new Message();
 		m.obj=handler;
 		m.what=FConstants.HANDLER_TAB_ME;
-		uth.handler.sendMessage(m);
+		uth.handler.dispatchMessage(m);
 		
 		iniTitle();
 		
