@@ -103,7 +103,7 @@ public class ListViewReceiverAdapter extends BaseAdapter {
 		// a previously selected receiver. When isOuter is false, the layout's own colours are left
 		// untouched.
 		if(isOuter){
-			if(ReceiverActivity.selectRecId==teceiver.getId()){
+			if(teceiver.getId().equals(ReceiverActivity.selectRecId)){
 				convertView.setBackgroundColor(((Activity)context).getResources().getColor(R.color.gray2));
 				listItemView.receiverName.setTextColor(((Activity)context).getResources().getColor(R.color.white)) ;
 				listItemView.receiverSex.setTextColor(((Activity)context).getResources().getColor(R.color.white)) ; 

@@ -102,6 +102,8 @@ public class ReceiverEditActivity extends AbActivity implements View.OnClickList
 			addressUsername.setText(receiver.getName());
 			addressUseraddress.setText(receiver.getAddress());
 			addressUserphone.setText(receiver.getPhone());
+			latitudeString = receiver.getLatitude();
+			longitudeString = receiver.getLongitude();
 			// Sex is stored as the checked radio button's label. The male button is chosen only
 			// when that label equals "先生", so the label text and this constant must stay the same.
 			if (StrUtil.equals("先生", receiver.getSex())) {
@@ -136,7 +138,7 @@ public class ReceiverEditActivity extends AbActivity implements View.OnClickList
 						.getCheckedRadioButtonId());
 		receiver.setSex(checkRadioButton.getText().toString());
 		
-		// The coordinates stay 0.0 until LocationActivity returns RESULT_OK.
+		// The stored coordinates (0.0 for a new receiver) stay until LocationActivity returns RESULT_OK.
 		receiver.setLongitude(longitudeString);
 		receiver.setLatitude(latitudeString);
 	}
