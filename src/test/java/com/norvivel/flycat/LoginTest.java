@@ -65,12 +65,13 @@ public class LoginTest {
 	@Test
 	public void checksRefusalAndLinks() throws Exception {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		String t = "tester";
 		String[][] cases = { { "", "", a.getString(R.string.error_name) },
 				{ "ab", "", a.getString(R.string.error_name_lengthMin) },
 				{ "abcdefghijklmnopq", "", a.getString(R.string.error_name_lengthMax) },
-				{ "tester", "", a.getString(R.string.error_pwd) },
-				{ "tester", "12345", a.getString(R.string.error_pwd_lengthMin) },
-				{ "tester", "12345678901234567", a.getString(R.string.error_pwd_lengthMax) } };
+				{ t, "", a.getString(R.string.error_pwd) },
+				{ t, "12345", a.getString(R.string.error_pwd_lengthMin) },
+				{ t, "12345678901234567", a.getString(R.string.error_pwd_lengthMax) } };
 		for (String[] c : cases) {
 			login(a, c[0], c[1]);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());

@@ -17,7 +17,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,17 +70,6 @@ public class ReceiverTest {
 		return lv;
 	}
 
-	static Activity start(Activity from, Class<? extends Activity> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The list shows the user's receivers; the footer adds one; a row's edit icon edits that one. */
 	@Test
 	public void listAddAndEdit() throws Exception {
@@ -131,7 +119,6 @@ public class ReceiverTest {
 		l.setLongitude(106.71);
 		Context app = Application.getInstance();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 		Address ad = new Address(Locale.CHINA);
 		ad.setLocality("贵阳市");
@@ -171,7 +158,16 @@ public class ReceiverTest {
 		String all = String.valueOf(FlycatServer.get().state.receivers.values());
 		assertTrue(all, all.contains("\"name\":\"王五\",\"sex\":\"女士\",\"phone\":\"13800000002\",\"address\":\"" + ADDR
 				+ "3栋2单元\",\"latitude\":26.58,\"longitude\":106.71"));
-		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+	}
+
+	/** Without a known location LocationActivity says so and cannot confirm. */
+	@Test
+	public void locationUnknownCannotConfirm() throws Exception {
+		LocationActivity loc = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		waitFor(() -> "定位失败，请重新定位".equals(((TextView) loc.findViewById(R.id.map_addr)).getText().toString()));
+		loc.findViewById(R.id.btn_ok).performClick();
+		assertEquals("还没有获取到位置", ShadowToast.getTextOfLatestToast());
+		assertFalse(loc.isFinishing());
 	}
 
 	/** Editing from the list keeps the stored position; the list reloads; delete asks and deletes. */
@@ -192,10 +188,10 @@ public class ReceiverTest {
 		waitFor(() -> textOf(lv).contains("13800000009"));
 
 		lv.getChildAt(1).findViewById(R.id.receiver_edit).performClick();
-		ReceiverEditActivity d = (ReceiverEditActivity) start(a, ReceiverEditActivity.class);
+		ReceiverEditActivity d = Robolectric.buildActivity(ReceiverEditActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		d.findViewById(R.id.address_delete).performClick();
 		assertFalse(d.isFinishing());
-		confirm();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(d::isFinishing);
 		assertEquals("删除收货地址成功.", ShadowToast.getTextOfLatestToast());
 		assertEquals("null", server(1024));

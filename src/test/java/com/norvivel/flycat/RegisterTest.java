@@ -74,22 +74,23 @@ public class RegisterTest {
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		a.findViewById(R.id.btnValidatecode).performClick();
 		assertEquals(a.getString(R.string.error_phone), ShadowToast.getTextOfLatestToast());
+		String p = "13700000001";
 		String[][] cases = { { "", "", "", "", a.getString(R.string.error_phone) },
-				{ "13700000001", "", "", "", a.getString(R.string.error_vcode) },
-				{ "13700000001", "1", "", "", a.getString(R.string.error_pwd) },
-				{ "13700000001", "1", "abcde", "", a.getString(R.string.error_pwd_lengthMin) },
-				{ "13700000001", "1", "abcdefghijklmnop", "", a.getString(R.string.error_pwd_lengthMax) },
-				{ "13700000001", "1", "abcdef", "", a.getString(R.string.error_pwdc) },
-				{ "13700000001", "1", "abcdef", "abcdeg", a.getString(R.string.error_pwdInconsistency) },
-				{ "13700000001", "1", "abcdef", "abcdef", "请先同意注册协议" } };
+				{ p, "", "", "", a.getString(R.string.error_vcode) },
+				{ p, "1", "", "", a.getString(R.string.error_pwd) },
+				{ p, "1", "abcde", "", a.getString(R.string.error_pwd_lengthMin) },
+				{ p, "1", "abcdefghijklmnop", "", a.getString(R.string.error_pwd_lengthMax) },
+				{ p, "1", "abcdef", "", a.getString(R.string.error_pwdc) },
+				{ p, "1", "abcdef", "abcdeg", a.getString(R.string.error_pwdInconsistency) },
+				{ p, "1", "abcdef", "abcdef", "请先同意注册协议" } };
 		((CheckBox) a.findViewById(R.id.agreement_cb)).setChecked(false);
 		for (String[] c : cases) {
 			fill(a, c[0], c[1], c[2], c[3]);
 			a.findViewById(R.id.btnRegisterPhone).performClick();
 			assertEquals(c[4], ShadowToast.getTextOfLatestToast());
 		}
-		String code = askCode(a, "13700000001", "phoneRegister");
-		fill(a, "13700000001", code.equals("000000") ? "111111" : "000000", "abcdef", "abcdef");
+		String code = askCode(a, p, "phoneRegister");
+		fill(a, p, code.equals("000000") ? "111111" : "000000", "abcdef", "abcdef");
 		((CheckBox) a.findViewById(R.id.agreement_cb)).setChecked(true);
 		a.findViewById(R.id.btnRegisterPhone).performClick();
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
