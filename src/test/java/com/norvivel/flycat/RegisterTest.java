@@ -53,6 +53,9 @@ public class RegisterTest {
 		assertFalse(get.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("(59s)后再获取", get.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(get.isEnabled());
+		assertEquals("获取验证码", get.getText().toString());
 		return AccountApi.sentCode(FlycatServer.get().state, phone, type);
 	}
 
