@@ -1044,6 +1044,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
                                 listItems.add(key);
                             }
                             merchant.setListItems(listItems);
+                            merchant.setCost(max); // the sum the confirm screen shows
                             merchants.add(merchant);
                             Logger.i("listItems-->" + listItems);
                             UIHelper.showConfirmOrder(this, merchants, null,merchant.getCategory());

@@ -180,6 +180,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
                     case 1:
                     case 2:
                         try {
+                        	page.setPageNo(1); // a load or refresh starts again at page 1
                         	page = ApiMgr.getOrderData(UiOrder.this, page);
     					} catch (Exception e) {
     						Logger.e("getOrderData error.", e);
@@ -238,6 +239,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
                 @Override
                 public void update() {
                 	Toast.makeText(UiOrder.this,  "删除订单成功", Toast.LENGTH_SHORT).show();
+                	mAbTaskQueue.execute(bulidOrderData(2));
                 }
 
                 @Override

@@ -402,10 +402,6 @@ public class UiOrderConfirm extends BaseActivity implements OnClickListener{
 								UIHelper.showReceiverView(UiOrderConfirm.this, null);
 							}
 						});
-					}else{
-						// After each fee request, receiver is replaced by the first entry of the
-						// returned list.
-						receiver=receivers.get(0);
 					}
 				}
 

@@ -99,7 +99,8 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 						buildStatus();
 
 					} else {
-						// Starts the one-second tick on handlerx.
+						// (Re)starts the one-second tick on handlerx: one chain, however many replies.
+						UiOrderDetail.this.handlerx.removeCallbacks(runnable);
 						UiOrderDetail.this.handlerx.postDelayed(runnable, 1000);// 开始Timer
 					}
 
@@ -138,7 +139,7 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 
 			// The loop ends at zero because nothing is reposted here. While the status is still
 			// pending, buildStatus then asks the server again.
-			if (countdown == 0) {
+			if (countdown <= 0) {
 				handler.removeCallbacks(runnable);
 				buildStatus();
 			} else {
@@ -459,18 +460,9 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 
 									ArrayList<Merchant> merchants = Lists.newArrayList();
 
-									for (Product list : PageResult.getMerchantList()) {
-										Merchant m = PageResult.getMerchant();
-										ArrayList<Product> listItems = Lists.newArrayList();
-
-										for (Product lists : PageResult.getMerchantList()) {
-
-											listItems.add(lists);
-
-										}
-										m.setListItems(listItems);
-										merchants.add(m);
-									}
+									Merchant m = PageResult.getMerchant();
+									m.setListItems(new ArrayList<Product>(PageResult.getMerchantList()));
+									merchants.add(m);
 
 									UIHelper.showConfirmOrder(UiOrderDetail.this, merchants, null, null);
 
