@@ -201,8 +201,8 @@ public class ListViewOrderAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View v) {
-								UIHelper.showProduct(context, m.toMerchant(),
-										null);
+								// by id: the menu loads the merchant with its open flag
+								UIHelper.showProduct(context, null, m.getId() + "");
 							}
 						});
 			}
