@@ -124,14 +124,12 @@ public class UiRich extends BaseActivity implements View.OnClickListener {
 			startSelectTime(true);
 		} else if (v.getId() == R.id.rich_jaddress) {
 			UIHelper.showReceiverView(this,true,-1);
-		} else if (v.getId() == R.id.rich_address_add) {
+		} else if (v.getId() == R.id.rich_address_add || v.getId() == R.id.rich_addrjia) {
 			if(this.addItemsLL.getChildCount()==5) {
                 showToast("最多支持5个收人，超出请使用“其它”方式联系客服下单，谢谢。");
 			}else{
 				UIHelper.showReceiverView(this,false,-1);
 			}
-		}else if (v.getId() == R.id.rich_addrjia) {
-			UIHelper.showReceiverView(this,false,-1);
 		}else if (v.getId() == R.id.submit) {
 				if(shipment==0) {
 					showToast("您还没有添加收货人信息");
@@ -300,7 +298,7 @@ public class UiRich extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private View getView(int index){
-		View v = addItemsLL.getChildAt(index);
+		View v = addItemsLL.findViewWithTag(index); // index is the row's tag, not its position
     	if(index == -1) {
     		v=mInflater.inflate(R.layout.include_rich_addr_item,null);
         }
