@@ -27,16 +27,11 @@ import java.time.Duration;
 @RunWith(FlycatTestRunner.class)
 public class CommentTest {
 
-	/** The seeded finished order of user 1, as the detail's 评价 sends it (UIHelper.showComment). */
+	/** User 1's finished order, as UIHelper.showComment sends it. */
 	private static UiComment open() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), UiComment.class)
-				.putExtra("order", order(finished().getLong("id")));
+				.putExtra("order", order(withStatus("已完成").getLong("id")));
 		return Robolectric.buildActivity(UiComment.class, i).setup().get();
-	}
-
-	private static JSONObject finished() {
-		for (JSONObject o : orders()) if (o.getString("status").equals("已完成")) return o;
-		throw new AssertionError();
 	}
 
 	/** Job 5: both service ratings are required, then the rating is sent and the button shows 已评价. */
@@ -50,15 +45,15 @@ public class CommentTest {
 		((RatingBar) a.findViewById(R.id.raingbar1)).setRating(4);
 		send.performClick();
 		assertEquals("配送人员服务满意度", ShadowToast.getTextOfLatestToast());
-		assertFalse(finished().getBooleanValue("serviceCommented"));
+		assertFalse(withStatus("已完成").getBooleanValue("serviceCommented"));
 		((RatingBar) a.findViewById(R.id.raingbar2)).setRating(5);
 		send.performClick();
 		TestSupport.waitFor(() -> "已评价".equals(send.getText().toString()));
 		assertEquals("服务评价提交成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(finished().getBooleanValue("serviceCommented"));
+		assertTrue(withStatus("已完成").getBooleanValue("serviceCommented"));
 	}
 
-	/** Job 5: a merchant's 评价 opens its rating; the rating is required, the text not; a sent rating marks the merchant. */
+	/** Job 5: 评价 opens the merchant rating (rating required); a sent rating marks the merchant. */
 	@Test
 	public void merchantRatingMarksTheMerchantRated() throws Exception {
 		login(1);
@@ -76,7 +71,7 @@ public class CommentTest {
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("评价提交成功"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(m.isFinishing());
-		assertTrue(finished().getJSONArray("merchants").getJSONObject(0).getBooleanValue("commented"));
+		assertTrue(withStatus("已完成").getJSONArray("merchants").getJSONObject(0).getBooleanValue("commented"));
 
 		shadowOf(a).receiveResult(i, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
 		Button after = a.findViewById(R.id.ll_merchants).findViewById(R.id.btn_comment);

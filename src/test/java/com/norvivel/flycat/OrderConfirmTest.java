@@ -24,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +42,7 @@ public class OrderConfirmTest {
 		return a;
 	}
 
-	/** Job 1: from the menu's 下单: goods and sum, the first receiver priced by its position; a picked address is shown and re-priced. */
+	/** Job 1: from 下单: goods and sum, the first receiver priced by position; a picked one re-priced and submitted with the remarks. */
 	@Test
 	public void confirmShowsGoodsAndPricesTheFirstThenThePickedReceiver() throws Exception {
 		login(1);
@@ -59,22 +62,34 @@ public class OrderConfirmTest {
 		TestSupport.waitFor(() -> text(a, R.id.confirmorder_free_shown).equals("33"));
 		assertEquals("李四", text(a, R.id.confirmorder_address_username));
 		assertEquals("73.00", text(a, R.id.price_textview));
+
+		a.findViewById(R.id.confirmorder_userinfo_remarks).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.quit_content)).setText("不要葱");
+		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals("不要葱", text(a, R.id.confirmorder_userinfo_remarks));
+		a.findViewById(R.id.submit).performClick(); // the picked address, not the first, goes out
+		TestSupport.waitFor(a::isFinishing);
+		JSONObject placed = last();
+		assertEquals("李四", placed.getString("shipName"));
+		assertEquals("不要葱", placed.getString("memo"));
+		assertEquals(33, placed.getIntValue("deliveryFee"));
 	}
 
-	/** Job 2: 结算 from the cart: the order goes out with the select map, the cart reloads, the screen closes and the detail opens. */
+	/** Job 2: from 结算: the order goes with the select map, the cart reloads, the detail opens. */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	@Test
 	public void submitFromCartSendsTheOrderAndOpensItsDetail() throws Exception {
 		login(1);
-		java.util.LinkedHashMap cart = new java.util.LinkedHashMap();
+		LinkedHashMap cart = new LinkedHashMap(); // 110203 and 110204 in the stand-in's cart
 		synchronized (state()) {
 			for (long pid : new long[] {110203, 110204}) {
-				Map<String, Object> line = at(state().products, pid);
-				line = (Map<String, Object>) line.getClass().getMethod("clone").invoke(line);
+				Map line = at(state().products, pid);
+				line = (Map) line.getClass().getMethod("clone").invoke(line);
 				line.put("num", 1);
 				cart.put(pid, line);
 			}
-			((Map) state().carts).put(1L, new java.util.LinkedHashMap(java.util.Collections.singletonMap(1102L, cart)));
+			((Map) state().carts).put(1L, new LinkedHashMap(Collections.singletonMap(1102L, cart)));
 		}
 		HashMap<Long, List<Long>> select = new HashMap<>();
 		select.put(1102L, Arrays.asList(110203L));
@@ -82,10 +97,10 @@ public class OrderConfirmTest {
 		a.findViewById(R.id.submit).performClick();
 		TestSupport.waitFor(a::isFinishing);
 
-		JSONObject placed = orders().get(orders().size() - 1);
+		JSONObject placed = last();
 		assertEquals("订单提交", placed.getString("status"));
 		assertEquals("张三", placed.getString("shipName"));
-		assertEquals(0, new java.math.BigDecimal("30").compareTo(placed.getBigDecimal("totalAmount")));
+		assertEquals(0, new BigDecimal("30").compareTo(placed.getBigDecimal("totalAmount")));
 		assertEquals("[110204]", cart.keySet().toString());
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(UiOrderDetail.class.getName(), detail.getComponent().getClassName());
@@ -94,29 +109,7 @@ public class OrderConfirmTest {
 				.anyMatch(i -> "com.norvivel.flycat.action.CART_UPDATE".equals(i.getAction())));
 	}
 
-	/** The picked address, not the first receiver, is what goes out after its fee reply; remarks become the memo. */
-	@Test
-	public void pickedAddressAndRemarksAreSubmitted() throws Exception {
-		login(1);
-		UiOrderConfirm a = open(confirmIntent(null, "美食", merchant(1102, 110203, 2)));
-		a.findViewById(R.id.confirmorder_userinfo_remarks).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((TextView) d.findViewById(R.id.quit_content)).setText("不要葱");
-		d.findViewById(R.id.btn_ok).performClick();
-		assertEquals("不要葱", text(a, R.id.confirmorder_userinfo_remarks));
-		a.findViewById(R.id.confirmorder_address_full).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra("receiver", receiver(1024)));
-		TestSupport.waitFor(() -> text(a, R.id.confirmorder_free_shown).equals("33"));
-		a.findViewById(R.id.submit).performClick();
-		TestSupport.waitFor(a::isFinishing);
-		JSONObject placed = orders().get(orders().size() - 1);
-		assertEquals("李四", placed.getString("shipName"));
-		assertEquals("不要葱", placed.getString("memo"));
-		assertEquals(33, placed.getIntValue("deliveryFee"));
-	}
-
-	/** No receiver: the empty block's 添加 opens the address list and submit is refused on the spot. */
+	/** No receiver: 添加 opens the address list; submit is refused. */
 	@Test
 	public void withoutReceiverTheEmptyBlockShowsAndSubmitAsksForAnAddress() throws Exception {
 		login(2);
@@ -130,7 +123,7 @@ public class OrderConfirmTest {
 		assertEquals(before, orders().size());
 	}
 
-	/** Goods over the free amount show 免; the stand-in refuses a closed shop and its reason is shown. */
+	/** Goods over the free amount show 免; a closed shop's refusal is shown. */
 	@Test
 	public void freeDeliveryShowsTheIconAndARefusalToastsItsReason() throws Exception {
 		login(1);

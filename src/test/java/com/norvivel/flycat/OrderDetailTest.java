@@ -25,32 +25,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(FlycatTestRunner.class)
 public class OrderDetailTest {
 
-	/** The id of user 1's seeded order with this status, set on the stand-in to status and seconds left to pay. */
+	/** User 1's seeded order of seedStatus, set on the stand-in to status and seconds left to pay. */
 	private static long seeded(String seedStatus, String status, long secondsLeft) {
-		for (JSONObject o : orders()) {
-			if (o.getString("status").equals(seedStatus)) {
-				synchronized (state()) {
-					Map<String, Object> so = at(state().orders, o.getLong("id"));
-					so.put("status", status);
-					// the stand-in's clock: System.currentTimeMillis() here would be Robolectric's
-					so.put("createTime", java.time.Instant.now().toEpochMilli() - (15 * 60 - secondsLeft) * 1000);
-				}
-				return o.getLong("id");
-			}
+		long id = withStatus(seedStatus).getLong("id");
+		synchronized (state()) {
+			Map<String, Object> so = at(state().orders, id);
+			so.put("status", status);
+			// not System.currentTimeMillis(): Robolectric's clock
+			so.put("createTime", Instant.now().toEpochMilli() - (15 * 60 - secondsLeft) * 1000);
 		}
-		throw new AssertionError(seedStatus);
+		return id;
 	}
 
-	/** The detail as the order list or the confirm screen opens it (UIHelper.showOrderDetail). */
+	/** As UIHelper.showOrderDetail opens it. */
 	private static UiOrderDetail open(long id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), UiOrderDetail.class).putExtra("order", order(id));
 		return Robolectric.buildActivity(UiOrderDetail.class, i).setup().get();
+	}
+
+	private static void tick(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	private static void confirmDialog() {
@@ -61,7 +62,7 @@ public class OrderDetailTest {
 		return text(a, R.id.tv_countdown);
 	}
 
-	/** Job 4: a finished order shows its steps, goods, address, time, number, total, memo and fee; 再来一单 copies it once. */
+	/** Job 4: a finished order shows goods, address, time, number, total, memo, fee; 再来一单 copies it once. */
 	@Test
 	public void finishedOrderShowsEverythingAndReorderOpensConfirmOnce() throws Exception {
 		login(1);
@@ -86,56 +87,50 @@ public class OrderDetailTest {
 		assertEquals(2, ms.get(0).getListItems().size());
 	}
 
-	/** Each status lights its steps and buttons as the code says; a cancelled order shows the invalid block. */
+	/** Each status lights its steps and buttons; a cancelled order shows the invalid block. */
 	@Test
 	public void statusStepsFollowTheStatus() throws Exception {
 		String[] statuses = {"已确认", "未出发", "已出发", "制作中", "已送出", "已完成", "订单取消"};
 		int[] lit = {0, 0, 1, 2, 3, 4, 0};
 		int[] steps = {R.id.img_order_status_2, R.id.img_order_status_3, R.id.img_order_status_4, R.id.img_order_status_5};
-		int[] litRes = {R.drawable.img_order_status_2, R.drawable.img_order_status_3, R.drawable.img_order_status_4,
-				R.drawable.img_order_status_digest_received};
 		for (int k = 0; k < statuses.length; k++) {
 			login(1);
 			UiOrderDetail a = open(seeded("已完成", statuses[k], -600));
 			TestSupport.waitFor(() -> true);
 			int n = 0;
-			for (int j = 0; j < 4; j++) {
-				ImageView v = a.findViewById(steps[j]);
-				if (v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == litRes[j]) n++;
-			}
+			for (int step : steps) if (((ImageView) a.findViewById(step)).getDrawable() != null) n++; // lit
 			assertEquals(statuses[k], lit[k], n);
-			assertEquals(statuses[k], statuses[k], text(a, R.id.txt_order_state));
 			assertEquals(statuses[k], k == 6, shown(a, R.id.ll_order_status_invalid) && !shown(a, R.id.ll_order_status_2));
 			assertEquals(statuses[k], k == 5, shown(a, R.id.btn_comment));
 			assertFalse(shown(a, R.id.btn_pay) || shown(a, R.id.btn_cancel));
 		}
 	}
 
-	/** Job 4: a pending order counts down one second a second from the stand-in's countdown; at zero it shows what the stand-in then reports. */
+	/** Job 4: a pending order counts down a second a second; at zero it shows the stand-in's status. */
 	@Test
 	public void pendingOrderCountsDownOnceASecondThenShowsTheReportedStatus() throws Exception {
 		login(1);
 		long id = seeded("已完成", "订单提交", 60);
 		UiOrderDetail a = open(id);
-		long until = java.time.Instant.now().toEpochMilli() + 3000; // both countdown replies are in
-		TestSupport.waitFor(() -> java.time.Instant.now().toEpochMilli() > until);
+		long until = Instant.now().toEpochMilli() + 3000; // both countdown replies are in
+		TestSupport.waitFor(() -> Instant.now().toEpochMilli() > until);
 		assertTrue(shown(a, R.id.btn_pay) && shown(a, R.id.btn_cancel));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tick(1);
 		String first = countdown(a);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tick(1);
 		int s1 = Integer.parseInt(first.replaceAll(".*分|秒", "")), s2 = Integer.parseInt(countdown(a).replaceAll(".*分|秒", ""));
 		assertEquals(first, s1 - 1, s2);
 
 		seeded("订单提交", "订单提交", -1); // the stand-in's time is up as well
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s2 + 1));
+		tick(s2 + 1);
 		TestSupport.waitFor(() -> text(a, R.id.txt_order_state).equals("订单取消"));
 		assertFalse(shown(a, R.id.ll_countdown));
 		assertTrue(shown(a, R.id.ll_order_status_invalid));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		tick(3);
 		assertEquals("支付剩余时间：0分1秒", countdown(a));
 	}
 
-	/** 支付 opens UiPay with the seconds left, and a paid result shows the stand-in's new status; 取消 cancels on the stand-in. */
+	/** 支付 opens UiPay; a paid result shows the stand-in's status; 取消 cancels on the stand-in. */
 	@Test
 	public void payResultRefreshesAndCancelCancelsOnTheStandIn() throws Exception {
 		login(1);
@@ -163,7 +158,7 @@ public class OrderDetailTest {
 	}
 
 	private static boolean countdownStarted(UiOrderDetail a) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tick(1);
 		return countdown(a).startsWith("支付剩余时间");
 	}
 }

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullListView;
 import com.norvivel.flycat.model.Order;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Instant;
 import java.util.Map;
 
 @RunWith(FlycatTestRunner.class)
@@ -35,22 +37,18 @@ public class OrderListTest {
 
 	private UiTabHost host;
 
-	/** Copies user 1's seeded order with this status to a new order of the stand-in, placed minutesAgo. */
+	/** Copies user 1's seeded order to a new stand-in order. */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static void addOrder(String seedStatus, long id, long minutesAgo, String status) throws Exception {
-		for (com.alibaba.fastjson.JSONObject o : orders())
-			if (o.getString("status").equals(seedStatus)) {
-				synchronized (state()) {
-					Map<String, Object> t = at(state().orders, o.getLong("id"));
-					Map<String, Object> c = (Map<String, Object>) t.getClass().getMethod("clone").invoke(t);
-					c.put("id", id);
-					c.put("orderSn", "SN" + id);
-					c.put("status", status);
-					c.put("createTime", java.time.Instant.now().toEpochMilli() - minutesAgo * 60000);
-					((Map) state().orders).put(id, c);
-				}
-				return;
-			}
+		synchronized (state()) {
+			Map t = at(state().orders, withStatus(seedStatus).getLong("id"));
+			Map c = (Map) t.getClass().getMethod("clone").invoke(t);
+			c.put("id", id);
+			c.put("orderSn", "SN" + id);
+			c.put("status", status);
+			c.put("createTime", Instant.now().toEpochMilli() - minutesAgo * 60000);
+			((Map) state().orders).put(id, c);
+		}
 	}
 
 	/** Logs in, opens the app and taps the 订单 tab. */
@@ -81,7 +79,7 @@ public class OrderListTest {
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
-	/** Job 3: newest first in pages of 20 with load-more; the refresh button and pull-down reload page 1; the tab reloads. */
+	/** Job 3: newest first, pages of 20; refresh button and pull-down reload page 1; the tab reloads. */
 	@Test
 	public void ordersPageAndReloadFromPageOne() throws Exception {
 		login(1);
@@ -106,7 +104,7 @@ public class OrderListTest {
 		TestSupport.waitFor(() -> "订单提交".equals(((Order) rows(o).getItem(0)).getStatus()));
 	}
 
-	/** 删除 only on finished or cancelled orders: it asks, deletes on the stand-in and reloads; a row opens the detail, a merchant icon its open menu. */
+	/** 删除 (finished/cancelled only) asks, deletes and reloads; a row opens the detail, an icon the open menu. */
 	@Test
 	public void deleteRowAndMerchantIcon() throws Exception {
 		login(1);
@@ -114,7 +112,7 @@ public class OrderListTest {
 		UiOrder o = orderTab();
 		waitRows(o, 3);
 		View pending = rows(o).getView(0, null, list(o));
-		assertEquals("待支付", ((android.widget.TextView) pending.findViewById(R.id.order_status)).getText().toString());
+		assertEquals("待支付", "" + ((TextView) pending.findViewById(R.id.order_status)).getText());
 		assertFalse(pending.findViewById(R.id.delOrderBtn).getVisibility() == View.VISIBLE);
 
 		long cancelled = ((Order) rows(o).getItem(1)).getId();

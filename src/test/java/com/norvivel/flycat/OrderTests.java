@@ -19,7 +19,9 @@ import com.norvivel.stubserver.State;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +33,7 @@ final class OrderTests {
 		return FlycatServer.get().state;
 	}
 
-	/** An entry of a stand-in map as a plain Map: the stand-in's fastjson lives in another class loader. */
+	/** A stand-in entry as a plain Map (its fastjson lives in another class loader). */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	static Map<String, Object> at(Map m, Object key) {
 		return (Map<String, Object>) m.get(key);
@@ -41,22 +43,22 @@ final class OrderTests {
 		return JSON.parseObject(String.valueOf(standIn), type);
 	}
 
-	/** Resets the stand-in and logs in seed user 1 (tester, two receivers) or 2 (none), as the login screen saves it. */
+	/** Resets the stand-in and logs in seed user 1 (two receivers) or 2 (none). */
 	static void login(long uid) {
 		FlycatServer.get().reset();
 		((Application) RuntimeEnvironment.getApplication()).saveLoginInfo(
 				new User(uid, String.valueOf(at(state().users, uid).get("username")), "x", "t"));
 	}
 
-	/** A merchant of the stand-in with products {id, num, ...} and their sum, as the menu and the cart send it. */
+	/** A merchant with products (id, num, ...) and their sum, as the menu and the cart send it. */
 	static Merchant merchant(long mid, long... pidNum) {
 		Merchant m = bean(at(state().merchants, mid), Merchant.class);
 		ArrayList<Product> items = new ArrayList<>();
-		java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
 		for (int i = 0; i < pidNum.length; i += 2) {
 			Product p = bean(at(state().products, pidNum[i]), Product.class);
 			p.setNum((int) pidNum[i + 1]);
-			sum = sum.add(p.getPrice().multiply(new java.math.BigDecimal(p.getNum())));
+			sum = sum.add(p.getPrice().multiply(new BigDecimal(p.getNum())));
 			items.add(p);
 		}
 		m.setListItems(items);
@@ -67,7 +69,7 @@ final class OrderTests {
 	/** The Intent UIHelper.showConfirmOrder sends. */
 	static Intent confirmIntent(HashMap<Long, List<Long>> select, String category, Merchant... ms) {
 		Bundle b = new Bundle();
-		b.putSerializable("merchants", new ArrayList<>(java.util.Arrays.asList(ms)));
+		b.putSerializable("merchants", new ArrayList<>(Arrays.asList(ms)));
 		if (select != null) b.putSerializable("select", select);
 		if (category != null) b.putSerializable("category", category);
 		return new Intent(RuntimeEnvironment.getApplication(), UiOrderConfirm.class).putExtras(b);
@@ -81,14 +83,24 @@ final class OrderTests {
 		return bean(at(state().orders, id), Order.class);
 	}
 
-	/** The stand-in's orders, newest last, as fastjson objects of the test. */
-	@SuppressWarnings({"unchecked", "rawtypes"})
+	/** The stand-in's orders, newest last. */
+	@SuppressWarnings("rawtypes")
 	static List<JSONObject> orders() {
 		List<JSONObject> l = new ArrayList<>();
 		synchronized (state()) {
 			for (Object o : ((Map) state().orders).values()) l.add(JSON.parseObject(String.valueOf(o)));
 		}
 		return l;
+	}
+
+	static JSONObject withStatus(String status) {
+		for (JSONObject o : orders()) if (o.getString("status").equals(status)) return o;
+		throw new AssertionError(status);
+	}
+
+	static JSONObject last() {
+		List<JSONObject> l = orders();
+		return l.get(l.size() - 1);
 	}
 
 	static String text(Activity a, int id) {

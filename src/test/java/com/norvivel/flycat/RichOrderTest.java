@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norvivel.flycat.customView.wheel.WheelView;
@@ -33,7 +35,7 @@ public class RichOrderTest {
 				.setup().get();
 	}
 
-	/** Taps the view, checks ReceiverActivity is asked for (pick or not, row index) and returns the receiver. */
+	/** Taps, checks the ReceiverActivity request and returns the receiver. */
 	private static void pick(UiRich a, View tap, boolean isPick, int index, long rid) {
 		tap.performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -50,14 +52,14 @@ public class RichOrderTest {
 	}
 
 	private static String name(View row) {
-		return ((android.widget.TextView) row.findViewById(R.id.confirmorder_address_username)).getText().toString();
+		return ((TextView) row.findViewById(R.id.confirmorder_address_username)).getText().toString();
 	}
 
 	private static View row(UiRich a, int i) {
-		return ((android.view.ViewGroup) a.findViewById(R.id.rich_address_addx)).getChildAt(i);
+		return ((ViewGroup) a.findViewById(R.id.rich_address_addx)).getChildAt(i);
 	}
 
-	/** Job 6: each check in the code's order, then type, time, pickup and delivery addresses go out as a valuables order. */
+	/** Job 6: the checks in order, then a valuables order goes out and its detail opens. */
 	@Test
 	public void errandOrderIsCheckedThenSentAndItsDetailOpens() throws Exception {
 		login(1);
@@ -85,7 +87,7 @@ public class RichOrderTest {
 		Intent[] next = new Intent[1];
 		TestSupport.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		assertEquals(UiOrderDetail.class.getName(), next[0].getComponent().getClassName());
-		JSONObject placed = orders().get(orders().size() - 1);
+		JSONObject placed = last();
 		assertEquals(placed.getLong("id"), ((Order) next[0].getSerializableExtra("order")).getId());
 		assertEquals("valuables", placed.getString("type"));
 		assertEquals("普通", placed.getString("deliverModel"));
@@ -94,7 +96,7 @@ public class RichOrderTest {
 		assertEquals("张三", placed.getJSONArray("shippingAddress").getJSONObject(0).getString("name"));
 	}
 
-	/** Rows are edited and deleted; 15+8 or 25+10 a further address; never more than five. */
+	/** Rows edited and deleted; 15+8 or 25+10 a further address; at most five. */
 	@Test
 	public void addressRowsPriceAndLimit() throws Exception {
 		login(1);
