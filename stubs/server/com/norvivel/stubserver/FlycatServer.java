@@ -74,6 +74,11 @@ public class FlycatServer {
 	/** A non-null reason makes the home data (action index) fail with it; null restores it. */
 	public void setFailIndex(String reason) { synchronized (state) { state.failIndex = reason; } }
 
+	/** Adds a comment on the merchant, the given minutes old. */
+	public void addComment(long mid, String username, float score, String content, int minutesAgo) {
+		synchronized (state) { ShopApi.addComment(state, mid, username, score, content, System.currentTimeMillis() - minutesAgo * 60000L, false); }
+	}
+
 	public void stop() { http.stop(0); synchronized (FlycatServer.class) { if (instance == this) instance = null; } }
 
 	private void serve(HttpExchange ex) {

@@ -85,13 +85,8 @@ public class MerchantActivity extends AbActivity implements
 		categoryMap = (HashMap<String, List<String>>) bundle
 				.getSerializable("categoryMap");
 		regionsMap = (HashMap<String, List<String>>) bundle.getSerializable("regionsMap");
-
-		initView();
-		iniTitle();
-		initData();
-		initExpandTabListener();
 		// For this one city the list has no sort fields. Every other city sorts by sales,
-		// descending.
+		// descending. Set before initData queues the first load.
 		if (city.equals("贵阳市")) {
 			order = "";
 			orderBy = "";
@@ -99,6 +94,11 @@ public class MerchantActivity extends AbActivity implements
 			order = "desc";
 			orderBy = "sales";
 		}
+
+		initView();
+		iniTitle();
+		initData();
+		initExpandTabListener();
 	}
 
 	/**
