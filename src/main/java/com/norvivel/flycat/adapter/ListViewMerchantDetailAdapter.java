@@ -112,8 +112,8 @@ public class ListViewMerchantDetailAdapter extends BaseAdapter {
 		} else {
 			ListItemView listItemView = null;
 			// From position 3 on, a new view is always inflated; convertView is reused only at
-			// positions 1 and 2.
-			if (convertView == null || position >= 3) {
+			// positions 1 and 2, and only when it is a comment row (the header row has no tag).
+			if (convertView == null || position >= 3 || convertView.getTag() == null) {
 
 				convertView = listContainer.inflate(this.itemViewResource, null);
 
