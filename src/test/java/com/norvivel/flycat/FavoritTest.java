@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -69,5 +70,14 @@ public class FavoritTest {
 		Intent menu = shadowOf(a).getNextStartedActivity();
 		assertEquals(ProductActivity.class.getName(), menu.getComponent().getClassName());
 		assertEquals(Long.valueOf(1101), ((Merchant) menu.getSerializableExtra("merchant")).getId());
+	}
+
+	/** Favourites that cannot be loaded say so. */
+	@Test
+	public void failedLoadSaysSo() throws Exception {
+		MerchantDetailTest.login();
+		MerchantListTest.offline();
+		Robolectric.buildActivity(FavoritActivity.class).setup();
+		TestSupport.waitFor(() -> "获取收藏数据失败.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -66,6 +66,13 @@ public class MerchantListTest {
 		return a;
 	}
 
+	/** Takes the device off every network. */
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+	}
+
 	/** Names of the merchants the list holds, in order. */
 	static List<String> names(ListView list) {
 		List<String> l = new ArrayList<String>();
@@ -112,9 +119,7 @@ public class MerchantListTest {
 		UiIndex index = home();
 		index.findViewById(R.id.btn_gift).performClick();
 		Intent intent = shadowOf(index).getNextStartedActivity();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+		offline();
 		MerchantActivity a = Robolectric.buildActivity(MerchantActivity.class, intent).setup().get();
 		TestSupport.waitFor(() -> "获取商户数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(a.findViewById(android.R.id.empty).isShown());

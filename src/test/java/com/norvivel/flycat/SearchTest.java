@@ -92,4 +92,12 @@ public class SearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", TestSupport.textOf(h));
 	}
+
+	/** A search that cannot reach the server says the load failed. */
+	@Test
+	public void failedSearchSaysSo() throws Exception {
+		MerchantListTest.offline();
+		search("火锅");
+		TestSupport.waitFor(() -> "获取商户数据失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -188,7 +188,7 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 				} catch (Exception e) {
 					// On failure favList keeps its previous value, and update() then shows that
 					// value again.
-					showToast("获取收藏数据失败.");
+					showToastInThread("获取收藏数据失败.");
 				}
 			}
 		};

@@ -360,7 +360,7 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 								+ page.getTotalCount());
 					} catch (Exception e) {
 						Logger.e("getMerchantData errro-->", e);
-						showToast("获取商户数据失败");
+						showToastInThread("获取商户数据失败");
 					}
 					break;
 				case 3:
