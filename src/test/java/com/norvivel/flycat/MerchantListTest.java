@@ -113,16 +113,20 @@ public class MerchantListTest {
 		assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
 	}
 
-	/** Job 1: no network says the load failed; an empty list says 暂无商家. */
+	/** Job 1: a failed load-more says so and appends nothing; a failed first load says so and shows 暂无商家. */
 	@Test
-	public void failedOrEmptyLoadSaysSo() throws Exception {
-		UiIndex index = home();
-		index.findViewById(R.id.btn_gift).performClick();
-		Intent intent = shadowOf(index).getNextStartedActivity();
+	public void failedLoadSaysSo() throws Exception {
+		MerchantActivity a = foodList();
+		AbPullListView list = a.findViewById(R.id.merchantListView);
 		offline();
-		MerchantActivity a = Robolectric.buildActivity(MerchantActivity.class, intent).setup().get();
+		list.getFooterView().performClick();
 		TestSupport.waitFor(() -> "获取商户数据失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(a.findViewById(android.R.id.empty).isShown());
+		assertEquals(20, names(list).size());
+		int toasts = ShadowToast.shownToastCount();
+		MerchantActivity b = Robolectric.buildActivity(MerchantActivity.class, a.getIntent()).setup().get();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("获取商户数据失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(b.findViewById(android.R.id.empty).isShown());
 	}
 
 	/** Clicks the row with that text in a list of the open filter panel. */

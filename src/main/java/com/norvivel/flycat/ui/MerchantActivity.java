@@ -251,11 +251,12 @@ public class MerchantActivity extends AbActivity implements
 					try {
 						// The page number is advanced before the request and rolled back if it
 						// throws. So if loading page 3 fails, currentPage returns to 2 and the
-						// next load-more asks for page 3 again.
+						// next load-more asks for page 3 again; nothing is appended.
 						currentPage++;
 						merchantPage = ApiMgr.getMerchantData(MerchantActivity.this,currentPage, category, city, aregion, region, type, order, orderBy, myApplication.getLatitude(), myApplication.getLongitude());
 					} catch (Exception e) {
 						currentPage--;
+						merchantPage = null;
 						showToastInThread(e.getMessage());
 					}
 					break;
