@@ -53,12 +53,17 @@ public class SearchTest {
 		return TestSupport.textOf(h);
 	}
 
-	/** Job 4: a blank key asks for one; a key finds the city's merchants by name, page by page, and goes into the history. */
-	@Test
-	public void searchFindsMerchantsByName() throws Exception {
+	/** Puts 贵阳 before the name of every merchant in 贵阳市 (33 of them). */
+	private static void renameAll() {
 		for (Object m : FlycatServer.get().state.merchants.values())
 			if ("贵阳市".equals(((Map<?, ?>) m).get("_city")))
 				((Map<String, Object>) m).put("name", "贵阳" + ((Map<?, ?>) m).get("name"));
+	}
+
+	/** Job 4: a blank key asks for one; a key finds the city's merchants by name, page by page, and goes into the history. */
+	@Test
+	public void searchFindsMerchantsByName() throws Exception {
+		renameAll();
 		search(" ");
 		assertEquals("请输入商户名称搜索", ShadowToast.getTextOfLatestToast());
 		search("贵阳");
@@ -93,10 +98,16 @@ public class SearchTest {
 		assertEquals("", TestSupport.textOf(h));
 	}
 
-	/** A search that cannot reach the server says the load failed. */
+	/** Offline, a load-more appends nothing and a search says the load failed. */
 	@Test
 	public void failedSearchSaysSo() throws Exception {
+		renameAll();
+		search("贵阳");
+		TestSupport.waitFor(() -> names(list).size() == 20);
 		MerchantListTest.offline();
+		list.getFooterView().performClick();
+		TestSupport.waitFor(() -> "no net.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(20, names(list).size());
 		search("火锅");
 		TestSupport.waitFor(() -> "获取商户数据失败".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -348,7 +348,7 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 			public void get() {
 				// Actions 1 and 2 always restart from page 1. Action 3 moves to the next page, and
 				// on failure steps the number back so the next load-more asks for the same page
-				// again.
+				// again, and appends nothing.
 				switch (action) {
 				case 1:
 				case 2:
@@ -370,6 +370,7 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 								city, key);
 					} catch (Exception e) {
 						page.setPageNo(page.getPageNo() - 1);
+						page.setResult(Lists.<Merchant>newArrayList());
 						showToastInThread(e.getMessage());
 						Logger.e("getMerchantData errro-->", e);
 					}
