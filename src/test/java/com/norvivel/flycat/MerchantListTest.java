@@ -171,7 +171,7 @@ public class MerchantListTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** A region in the chosen area narrows it, 全部商区 clears both; 全部分类 drops the category, 全部X sets it; 销量 sorts by sales. */
+	/** A region in the chosen area narrows it, 全部商区 clears both; 全部X sets the category, a sub-type its own, 全部分类 drops it; 销量 sorts by sales. */
 	@Test
 	public void otherFilterChoices() throws Exception {
 		MerchantActivity a = foodList();
@@ -194,6 +194,10 @@ public class MerchantListTest {
 		pick(R.id.listView, "全部商区");
 		pick(R.id.listView2, "全部商区");
 		TestSupport.waitFor(() -> names(list).size() == 4);
+		bar.getChildAt(1).performClick();
+		pick(R.id.listView, "美食");
+		pick(R.id.listView2, "火锅"); // a sub-type of another category: its own category is looked up
+		TestSupport.waitFor(() -> names(list).size() == 6);
 		bar.getChildAt(1).performClick();
 		pick(R.id.listView, "全部分类");
 		pick(R.id.listView2, "全部分类");
