@@ -85,13 +85,8 @@ public class MerchantActivity extends AbActivity implements
 		categoryMap = (HashMap<String, List<String>>) bundle
 				.getSerializable("categoryMap");
 		regionsMap = (HashMap<String, List<String>>) bundle.getSerializable("regionsMap");
-
-		initView();
-		iniTitle();
-		initData();
-		initExpandTabListener();
 		// For this one city the list has no sort fields. Every other city sorts by sales,
-		// descending.
+		// descending. Set before initData queues the first load.
 		if (city.equals("贵阳市")) {
 			order = "";
 			orderBy = "";
@@ -99,6 +94,11 @@ public class MerchantActivity extends AbActivity implements
 			order = "desc";
 			orderBy = "sales";
 		}
+
+		initView();
+		iniTitle();
+		initData();
+		initExpandTabListener();
 	}
 
 	/**
@@ -251,11 +251,12 @@ public class MerchantActivity extends AbActivity implements
 					try {
 						// The page number is advanced before the request and rolled back if it
 						// throws. So if loading page 3 fails, currentPage returns to 2 and the
-						// next load-more asks for page 3 again.
+						// next load-more asks for page 3 again; nothing is appended.
 						currentPage++;
 						merchantPage = ApiMgr.getMerchantData(MerchantActivity.this,currentPage, category, city, aregion, region, type, order, orderBy, myApplication.getLatitude(), myApplication.getLongitude());
 					} catch (Exception e) {
 						currentPage--;
+						merchantPage = null;
 						showToastInThread(e.getMessage());
 					}
 					break;
