@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -30,8 +29,6 @@ import com.norvivel.flycat.ui.ReceiverActivity;
 import com.norvivel.flycat.ui.ReceiverEditActivity;
 import com.norvivel.stubserver.FlycatServer;
 
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -40,8 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +52,7 @@ public class ReceiverTest {
 
 	@After
 	public void resetServer() {
+		LocationTest.PlaceGeocoder.found.clear();
 		FlycatServer.get().reset();
 	}
 
@@ -99,20 +95,9 @@ public class ReceiverTest {
 		assertEquals(Long.valueOf(1), ((Receiver) shadowOf(a).getResultIntent().getSerializableExtra("receiver")).getId());
 	}
 
-	/** Robolectric's Geocoder answers per instance; the location stand-in makes its own. */
-	@Implements(Geocoder.class)
-	public static class KnownPlace {
-		static List<Address> found;
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			return found;
-		}
-	}
-
 	/** A new receiver in 贵阳市: the checks, locate fills the address, the map position is picked and saved. */
 	@Test
-	@Config(shadows = KnownPlace.class)
+	@Config(shadows = LocationTest.PlaceGeocoder.class)
 	public void newReceiverWithMapPosition() throws Exception {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(26.58);
@@ -123,7 +108,7 @@ public class ReceiverTest {
 		Address ad = new Address(Locale.CHINA);
 		ad.setLocality("贵阳市");
 		ad.setAddressLine(0, ADDR);
-		KnownPlace.found = Collections.singletonList(ad);
+		LocationTest.PlaceGeocoder.found.add(ad);
 
 		Intent i = new Intent(app, ReceiverEditActivity.class).putExtra("receiver", new Receiver());
 		ReceiverEditActivity e = Robolectric.buildActivity(ReceiverEditActivity.class, i).setup().get();
