@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,6 +135,7 @@ public class CartTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void productAndMerchantCheckboxesChangeSelectionAndTotal() throws Exception {
 		add(1101, 110102, 2);
 		add(1102, 110202, 1);
@@ -144,6 +146,8 @@ public class CartTest {
 		box(cart, "花溪王记牛肉粉", "肠旺面").performClick();
 		assertEquals("￥106.00", total(cart));
 		assertFalse(shop.isChecked());
+		cart.findViewById(R.id.cartComplete).performClick();
+		assertEquals(0, new BigDecimal(30).compareTo(((List<Merchant>) next().getSerializableExtra("merchants")).get(1).getCost()));
 		box(cart, "花溪王记牛肉粉", "肠旺面").performClick();
 		assertTrue(shop.isChecked());
 		assertEquals("￥119.00", total(cart));

@@ -38,7 +38,7 @@ public class FavoritTest {
 		throw new AssertionError(name);
 	}
 
-	/** Job 7: 我的收藏 on the 我 tab lists the user's favourites; refresh reloads; long-press deletes after asking; a row opens the menu. */
+	/** Job 7: 我的收藏 on the 我 tab lists the user's favourites; refresh reloads; long-press deletes after asking; a row opens the menu; a refresh with none left empties the list. */
 	@Test
 	public void favouritesListRefreshDeleteAndOpen() throws Exception {
 		FlycatServer.get().reset();
@@ -70,6 +70,10 @@ public class FavoritTest {
 		Intent menu = shadowOf(a).getNextStartedActivity();
 		assertEquals(ProductActivity.class.getName(), menu.getComponent().getClassName());
 		assertEquals(Long.valueOf(1101), ((Merchant) menu.getSerializableExtra("merchant")).getId());
+
+		((Set<?>) FlycatServer.get().state.favs.get(1L)).clear();
+		a.findViewById(R.id.refreshBtn).performClick();
+		TestSupport.waitFor(() -> !TestSupport.textOf(list).contains("花溪王记牛肉粉"));
 	}
 
 	/** Favourites that cannot be loaded say so. */

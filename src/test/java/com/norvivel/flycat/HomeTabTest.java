@@ -97,7 +97,7 @@ public class HomeTabTest {
 		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setDefaultNetworkActive(false);
 		Robolectric.buildActivity(UiTabHost.class).setup();
-		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> ShadowToast.showedToast("当前网络不可用")); // the first screen's late reload may toast after it
 	}
 
 	/** Job 6: btnToPosition lists 贵阳市 and 安顺市; a choice is saved and home reloads for it. */

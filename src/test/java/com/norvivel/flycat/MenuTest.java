@@ -22,6 +22,7 @@ import com.norvivel.flycat.model.User;
 import com.norvivel.flycat.ui.login.LoginActivity;
 import com.norvivel.flycat.ui.ProductActivity;
 import com.norvivel.flycat.ui.UiOrderConfirm;
+import com.norvivel.flycat.ui.SettingActivity;
 import com.norvivel.stubserver.FlycatServer;
 
 import org.junit.Before;
@@ -242,8 +243,9 @@ public class MenuTest {
 		assertTrue(broadcast("com.norvivel.flycat.action.CART_UPDATE"));
 
 		Dialog tip = ShadowDialog.getLatestDialog();
+		SettingActivity later = Robolectric.buildActivity(SettingActivity.class).setup().get(); // a screen opened after the menu
 		tip.findViewById(R.id.btn_cancel).performClick();
-		assertTrue(a.isFinishing());
+		assertTrue(a.isFinishing() && !later.isFinishing());
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent chg = sent.get(sent.size() - 1);
 		assertEquals("com.norvivel.flycat.action.CHG_UPDATE", chg.getAction());

@@ -68,9 +68,14 @@ public class MerchantListTest {
 
 	/** Takes the device off every network. */
 	static void offline() {
+		network(NetworkInfo.State.DISCONNECTED);
+	}
+
+	static void network(NetworkInfo.State state) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), type, 0,
+					state == NetworkInfo.State.CONNECTED, state));
 	}
 
 	/** Names of the merchants the list holds, in order. */
@@ -113,7 +118,7 @@ public class MerchantListTest {
 		assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
 	}
 
-	/** Job 1: a failed load-more says so and appends nothing; a failed first load says so and shows 暂无商家. */
+	/** Job 1: a failed load-more says so and appends nothing; a failed reload or first load says so and shows 暂无商家. */
 	@Test
 	public void failedLoadSaysSo() throws Exception {
 		MerchantActivity a = foodList();
@@ -122,6 +127,16 @@ public class MerchantListTest {
 		list.getFooterView().performClick();
 		TestSupport.waitFor(() -> "获取商户数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, names(list).size());
+		network(NetworkInfo.State.CONNECTED);
+		list.getFooterView().performClick();
+		TestSupport.waitFor(() -> names(list).size() == 26);
+		offline();
+		int failed = ShadowToast.shownToastCount();
+		list.setSelection(0);
+		pullDown(list);
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > failed);
+		assertEquals("获取商户数据失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(names(list).isEmpty()); // not page 2 as the whole list
 		int toasts = ShadowToast.shownToastCount();
 		MerchantActivity b = Robolectric.buildActivity(MerchantActivity.class, a.getIntent()).setup().get();
 		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
@@ -171,7 +186,7 @@ public class MerchantListTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** A region in the chosen area narrows it, 全部商区 clears both; 全部X sets the category, a sub-type its own, 全部分类 drops it; 销量 sorts by sales. */
+	/** A region of another area after 全部X shows that region's shops, 全部商区 clears both; 全部X sets the category, a sub-type its own, 全部分类 drops it; 销量 sorts by sales. */
 	@Test
 	public void otherFilterChoices() throws Exception {
 		MerchantActivity a = foodList();
@@ -182,9 +197,10 @@ public class MerchantListTest {
 		pick(R.id.listView2, "全部南明区");
 		TestSupport.waitFor(() -> names(list).size() == 9);
 		bar.getChildAt(0).performClick();
-		pick(R.id.listView2, "河滨");
-		TestSupport.waitFor(() -> names(list).size() == 3);
-		assertEquals("河滨", bar.getTitle(0));
+		pick(R.id.listView, "云岩区");
+		pick(R.id.listView2, "大西门");
+		TestSupport.waitFor(() -> names(list).size() == 4);
+		assertEquals("大西门", bar.getTitle(0));
 		bar.getChildAt(1).performClick();
 		pick(R.id.listView, "礼品");
 		pick(R.id.listView2, "全部礼品");

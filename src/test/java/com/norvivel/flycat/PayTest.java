@@ -130,7 +130,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void voucherLowersAmountDueAndOneAtOrAboveTheTotalShowsZero() throws Exception {
+	public void voucherLowersAmountDueAndOneAtOrAboveTheTotalIsNotUsed() throws Exception {
 		ApiMgr.getVouchers(home, "FLYCAT200");
 		UiPay pay = openPay();
 		chooseVoucher(pay, 1);
@@ -140,6 +140,9 @@ public class PayTest {
 		assertEquals("0元", text(pay, R.id.txt_vou));
 		assertEquals("28.00元", text(pay, R.id.txt_need_more));
 		assertEquals("亲再买一点，才能使用该代金卷哦", ShadowToast.getTextOfLatestToast());
+		confirm(pay); // the refused voucher is not sent: the order is still due
+		waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("订单提交", status());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class SearchTest {
 		s.findViewById(R.id.actionbar_clear).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView h = s.findViewById(R.id.shoplist_history_listview);
-		assertTrue(h.isShown());
+		assertTrue(h.isShown() && s.findViewById(R.id.actionbar_local).isShown());
 		return TestSupport.textOf(h);
 	}
 

@@ -42,9 +42,10 @@ public class SettingTest {
 		FlycatServer.get().reset();
 	}
 
-	/** 关于 and 配送费说明 open the web pages with their titles; 意见反馈 opens the feedback screen. */
+	/** 关于 and 配送费说明 open the web pages with their titles (in 贵阳市 under the fee lines); 意见反馈 opens the feedback screen. */
 	@Test
 	public void pagesAndFeedbackLink() throws Exception {
+		Application.getInstance().saveCity("贵阳市");
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		Object[][] rows = { { R.id.settingAbout, "关于飞猫", "about" }, { R.id.feeAbout, "配送费说明", "feeAbout" } };
 		for (Object[] row : rows) {
@@ -52,6 +53,7 @@ public class SettingTest {
 			Intent i = shadowOf(s).getNextStartedActivity();
 			CommonWebviewActivity w = Robolectric.buildActivity(CommonWebviewActivity.class, i).setup().get();
 			assertTrue(textOf(w.getWindow().getDecorView()).contains((String) row[1]));
+			assertTrue(w.findViewById(R.id.com_detail_webview).isShown() && w.findViewById(R.id.tv_setps).isShown());
 			String url = shadowOf((WebView) w.findViewById(R.id.com_detail_webview)).getLastLoadedUrl();
 			assertTrue(url, url.endsWith("action=web&code=" + row[2]));
 			try (InputStream in = new URL(url).openStream()) {

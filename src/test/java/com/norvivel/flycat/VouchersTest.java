@@ -91,7 +91,8 @@ public class VouchersTest {
 		UiDeposit ui = Robolectric.buildActivity(UiDeposit.class).setup().get();
 		waitFor(() -> ((TextView) ui.findViewById(R.id.showdep)).getText().toString().equals("余额: ￥ 100.00"));
 		((Application) a.getApplication()).saveLoginInfo(new User(999L, "gone", "123456", "t")); // a login the stand-in no longer knows
-		Robolectric.buildActivity(UiDeposit.class).setup();
+		UiDeposit failed = Robolectric.buildActivity(UiDeposit.class).setup().get();
 		waitFor(() -> "获取数据出现异常:请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ((TextView) failed.findViewById(R.id.showdep)).getText().toString()); // no made-up balance
 	}
 }

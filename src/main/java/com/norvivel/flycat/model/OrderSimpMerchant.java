@@ -19,10 +19,6 @@ public class OrderSimpMerchant extends Base {
 
 	private int merchantQuantity;// 该商家商品数
 
-	public Merchant toMerchant() {
-		return new Merchant(id, merchantTitle, null);
-	}
-
 	public Long getId() {
 		return id;
 	}

@@ -177,8 +177,8 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 				lMerchantData.clear();
 				if(CollectionUtils.isNotEmpty(favList)) {
 					lMerchantData.addAll(favList);
-					merchantAdapter.notifyDataSetChanged();
 				}
+				merchantAdapter.notifyDataSetChanged();
 				lvMerchant.stopRefresh();
 			}
 			@Override

@@ -245,6 +245,7 @@ public class MerchantActivity extends AbActivity implements
 						currentPage = 1 ;
 						merchantPage = ApiMgr.getMerchantData(MerchantActivity.this,currentPage, category, city, aregion, region, type, order, orderBy, myApplication.getLatitude(), myApplication.getLongitude());
 					} catch (Exception e) {
+						merchantPage = null;
 					}
 					break;
 				case 3:
@@ -306,8 +307,8 @@ public class MerchantActivity extends AbActivity implements
 		
 		if ( view instanceof ViewRegion) {
 			// For text with "全部": "全部商区" clears both region fields. Any other text keeps what
-			// follows "全部" as aregion and clears region. A plain region name sets region only, and
-			// aregion keeps its last value.
+			// follows "全部" as aregion and clears region. A plain region name sets region and clears
+			// aregion.
 			if(StrUtil.contains(showText, "全部")){
 				if(StrUtil.contains(showText, "全部商区")){
 					region = "";
@@ -318,6 +319,7 @@ public class MerchantActivity extends AbActivity implements
 				}
 			}else {
 				region = showText;
+				aregion = "";
 			}
 		} else if ( view instanceof ViewCategory) {
 			// "全部分类" clears both type and category. "全部" followed by a name makes that name the

@@ -231,7 +231,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 // Closes this screen and MerchantActivity, then broadcasts code 2 to close the
                 // shop cart.
-                AppManager.getAppManager().finishActivity();
+                finish();
                 AppManager.getAppManager().finishActivity(MerchantActivity.class);
                 UIHelper.sendChgBroadCast(ProductActivity.this, 2);// 通知关闭商铺购物车
                 exportDialog.cancel();

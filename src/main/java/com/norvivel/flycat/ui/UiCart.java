@@ -140,14 +140,17 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 						if (select.containsKey(ci.getMerchant().getId())) {
 							Merchant m = ci.getMerchant();
 							ArrayList<Product> listItems = Lists.newArrayList();
+							BigDecimal cost = BigDecimal.ZERO;
 							List<Long> pids = select
 									.get(ci.getMerchant().getId());
 							for (Product p : ci.getProductxList()) {
 								if (pids.contains(p.getId())) {
 									listItems.add(p);
+									cost = cost.add(p.getPrice().multiply(new BigDecimal(p.getNum().intValue())));
 								}
 							}
 							m.setListItems(listItems);
+							m.setCost(cost); // the selected sum the confirm screen shows
 							merchants.add(m);
 						}
 					}

@@ -138,6 +138,8 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
             if (bdvoumoney.compareTo(price) < 0) {
                 order_need_more.setText(FcatUtils.formatDd(order.getTotalAmount().subtract(bdvoumoney)) + "元");
             } else {
+                vouid = null;
+                voumoney = null;
                 txt_vou.setText("0元");
                 order_need_more.setText(FcatUtils.formatDd(order.getTotalAmount()) + "元");
                 showToast("亲再买一点，才能使用该代金卷哦");

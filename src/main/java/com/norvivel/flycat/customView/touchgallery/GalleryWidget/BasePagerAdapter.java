@@ -37,10 +37,6 @@ public abstract class BasePagerAdapter {
 		}
 	}
 
-	public int getCurrentPosition() {
-		return mCurrentPosition;
-	}
-
 	public void setOnItemChangeListener(OnItemChangeListener listener) {
 		mOnItemChangeListener = listener;
 	}
