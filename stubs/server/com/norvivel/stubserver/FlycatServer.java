@@ -1,13 +1,16 @@
-// Stand-in for the flycat API server, used by the tests and the start command: HTTP, routing, params, start/reset.
+// Stand-in for the flycat API server, used by the tests and the start command: HTTPS, routing, params, start/reset.
 package com.norvivel.stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -15,8 +18,12 @@ import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class FlycatServer {
 	/** A route answers one action: a String (JSON or plain text), a JSON value, or a {@link Raw} body. */
@@ -32,7 +39,9 @@ public class FlycatServer {
 	public final State state = new State();
 	public final int port;
 	private final Map<String, Route> routes = new HashMap<>();
-	private final HttpServer http;
+	/** The raw query string of every request, in order of arrival. */
+	public final List<String> queries = Collections.synchronizedList(new ArrayList<>());
+	private final HttpsServer http;
 
 	private FlycatServer(int port) throws Exception {
 		this.port = port;
@@ -41,10 +50,35 @@ public class FlycatServer {
 		OrderApi.register(routes);
 		PayApi.register(routes);
 		SiteApi.register(routes);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		http.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(8, r -> { Thread t = new Thread(r, "flycat-stub"); t.setDaemon(true); return t; }));
 		http.start();
+	}
+
+	/**
+	 * The stand-in's TLS: a new self-signed key for 127.0.0.1 from the JDK's keytool, in a temporary PKCS12 file that
+	 * is also this JVM's trust store, so the app's HTTPS calls trust the stand-in and nothing else changes.
+	 */
+	private static SSLContext tls() throws Exception {
+		File ks = File.createTempFile("flycat-stub", ".p12");
+		ks.delete();
+		ks.deleteOnExit();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+				ks.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "stub", "-keyalg", "RSA",
+				"-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2").inheritIO().start();
+		if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
+		System.setProperty("javax.net.ssl.trustStore", ks.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(ks)) { store.load(in, "changeit".toCharArray()); }
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, "changeit".toCharArray());
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		ctx.createSSLEngine(); // sets up the JDK's TLS now, before the sandbox puts Conscrypt first among the providers
+		return ctx;
 	}
 
 	/** Starts the stand-in once per JVM on the port of System property "flycat.host" (default 127.0.0.1:18080). */
@@ -86,6 +120,7 @@ public class FlycatServer {
 		try {
 			Req r = new Req(ex, state);
 			String path = ex.getRequestURI().getPath();
+			queries.add(ex.getRequestURI().getRawQuery());
 			r.p.put("!path", path);
 			Route route = null;
 			if (path.equals("/apiv1.action")) route = routes.get(r.str("action"));
@@ -170,7 +205,7 @@ public class FlycatServer {
 		Req(HttpExchange ex, State s) throws Exception {
 			this.s = s;
 			String h = ex.getRequestHeaders().getFirst("Host");
-			this.host = "http://" + (h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort());
+			this.host = "https://" + (h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort());
 			parse(ex.getRequestURI().getRawQuery());
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			if (ct == null || ct.contains("form-urlencoded")) {

@@ -40,13 +40,21 @@ public class Application extends android.app.Application {
 	private SimpleBus bus = new SimpleBus();
 	private Drawable placeholder = null;
 	private WebImageCache cache = null;
+	// 系统原有的处理器：记录并提示后仍交给它结束进程
+	private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	private Thread.UncaughtExceptionHandler onBlooey = new Thread.UncaughtExceptionHandler() {
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
 
 			Log.e(TAG, "Uncaught exception", ex);
-			goBlooey(ex);
+			try {
+				goBlooey(ex);
+			} finally {
+				if (defaultHandler != null) {
+					defaultHandler.uncaughtException(thread, ex);
+				}
+			}
 		}
 	};
 	private PendingIntent alarmIntent;
@@ -260,7 +268,7 @@ public class Application extends android.app.Application {
 		AppUtil.setPreference(this, "user.jointime", user.getJointime(), "S");
 		try {
 			AppUtil.setPreference(this, "user.pass",
-					CryptoUtil.encrypt("flycat", user.getPass()), "S");
+					CryptoUtil.hash(user.getPass()), "S");
 		} catch (Exception e) {
 			Logger.e(e.getMessage());
 		}

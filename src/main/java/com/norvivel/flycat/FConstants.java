@@ -93,7 +93,7 @@ public class FConstants extends Constants {
 	}
 
 	public static String getFullContextPath() {
-		return "http://" + getHostServer();
+		return "https://" + getHostServer();
 	}
 
 	/**

@@ -55,6 +55,8 @@ public class CoreUtilTest {
 	public void getJSONObjectWalksAPath() {
 		String json = "{\"page\":{\"result\":{\"shop\":{\"id\":7}}}}";
 		assertEquals(7, JsonUtil.getJSONObject(JSON.parseObject(json), "page > result>shop").getIntValue("id"));
+		String list = "{\"page\":{\"results\":[{\"id\":1},{\"id\":2}]}}";
+		assertEquals(2, JsonUtil.getJSONObject(JSON.parseObject(list), "page>results>1").getIntValue("id"));
 	}
 
 	@Test
@@ -64,7 +66,7 @@ public class CoreUtilTest {
 		ImageView ok = new ImageView(act), broken = new ImageView(act);
 		ok.setImageDrawable(old);
 		broken.setImageDrawable(old);
-		String host = "http://" + FConstants.HOST_SERVER;
+		String host = FConstants.getFullContextPath();
 		AsyncTask<String, Integer, ?> t1 = new ShowImageAsyncTask(act, ok).execute(host + "/img/m1.png");
 		AsyncTask<String, Integer, ?> t2 = new ShowImageAsyncTask(broken).execute(host + "/no-such-image.png");
 		TestSupport.waitFor(() -> t1.getStatus() == AsyncTask.Status.FINISHED && t2.getStatus() == AsyncTask.Status.FINISHED);

@@ -67,5 +67,7 @@ public class ApiAccountTest {
 		assertEquals("原密码错误", refused.getReason());
 		assertTrue(ApiMgr.uptUserPass(a, phone, token, "secret2", "secret3").OK());
 		assertTrue(ApiMgr.loginVerify(a, phone, "secret3").getVerify());
+		for (String q : FlycatServer.get().queries) // passwords travel in the request body only
+			assertFalse(q, String.valueOf(q).contains("secret"));
 	}
 }

@@ -114,7 +114,7 @@ public class LocationTest {
 	/** Job 10: in an open city whose red packet flag is "true", with a saved share URL, 分享红包 shows and 确定 shares. */
 	@Test
 	public void redPacketShares() throws Exception {
-		String url = "http://" + System.getProperty("flycat.host") + "/apiv1.action?action=web&code=share&uid=1";
+		String url = "https://" + System.getProperty("flycat.host") + "/apiv1.action?action=web&code=share&uid=1";
 		app().saveShareUrl(url);
 		placeAt(26.25, 105.93, "安顺市");
 		UiIndex index = startHome();

@@ -1,6 +1,7 @@
 package com.norvivel.flycat;
 
 import static com.norvivel.flycat.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +19,10 @@ import com.norvivel.flycat.ui.login.LoginActivity;
 import com.norvivel.flycat.ui.login.RegisterActivity;
 import com.norvivel.stubserver.FlycatServer;
 
-import java.security.MessageDigest;
+import java.util.Arrays;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +54,10 @@ public class LoginTest {
 		assertEquals("tester", AppUtil.getPreference(a, "user.username", "S"));
 		assertEquals(Long.valueOf(1),
 				FlycatServer.get().state.tokens.get((String) AppUtil.getPreference(a, "user.token", "S")));
-		byte[] enc = Base64.decode((String) AppUtil.getPreference(a, "user.pass", "S"), 0);
-		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		byte[] k = MessageDigest.getInstance("SHA-256").digest("flycat".getBytes());
-		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, 0, 16, "AES"), new IvParameterSpec(enc, 0, 16));
-		assertEquals("123456", new String(c.doFinal(enc, 16, enc.length - 16)));
+		byte[] saved = Base64.decode((String) AppUtil.getPreference(a, "user.pass", "S"), 0); // salt + one-way hash
+		byte[] h = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+				.generateSecret(new PBEKeySpec("123456".toCharArray(), Arrays.copyOf(saved, 16), 10000, 256)).getEncoded();
+		assertArrayEquals(h, Arrays.copyOfRange(saved, 16, saved.length));
 	}
 
 	/** The checks in order, the stand-in's refusal, and the 注册 / 忘记密码 links. */

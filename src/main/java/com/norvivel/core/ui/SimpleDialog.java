@@ -47,8 +47,12 @@ public class SimpleDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void setDisplay() {
 		// Must run before setContentView on the next line, because Android rejects window features
-		// requested after content is added.
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// requested after content is added. The title bar stays when there is a title or an icon.
+		if (tit == null && iconId == 0) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+		} else if (iconId != 0) {
+			requestWindowFeature(Window.FEATURE_LEFT_ICON);
+		}
 		setContentView(layoutId);
 		setProperty();
 		// A null title is skipped. Otherwise the text is parsed as HTML, so tags in it are

@@ -2,31 +2,27 @@ package com.norvivel.core.util;
 
 import android.util.Base64;
 
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
- * 对称加密：AES/CBC/PKCS5Padding，密钥取 key 的 SHA-256 前 16 字节
+ * 单向摘要：PBKDF2WithHmacSHA1，随机盐，保存的值无法还原出原文
  */
 public class CryptoUtil {
 
 	/**
-	 * 加密 text，结果为 Base64(随机 16 字节 IV + 密文)
+	 * text 的摘要，结果为 Base64(随机 16 字节盐 + 10000 次迭代的 256 位摘要)
 	 */
-	public static String encrypt(String key, String text) throws Exception {
-		byte[] k = MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
-		byte[] iv = new byte[16];
-		new SecureRandom().nextBytes(iv);
-		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, 0, 16, "AES"), new IvParameterSpec(iv));
-		byte[] enc = cipher.doFinal(text.getBytes("UTF-8"));
-		byte[] out = new byte[iv.length + enc.length];
-		System.arraycopy(iv, 0, out, 0, iv.length);
-		System.arraycopy(enc, 0, out, iv.length, enc.length);
+	public static String hash(String text) throws Exception {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		byte[] h = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+				.generateSecret(new PBEKeySpec(text.toCharArray(), salt, 10000, 256)).getEncoded();
+		byte[] out = new byte[salt.length + h.length];
+		System.arraycopy(salt, 0, out, 0, salt.length);
+		System.arraycopy(h, 0, out, salt.length, h.length);
 		return Base64.encodeToString(out, Base64.NO_WRAP);
 	}
 }

@@ -1,5 +1,6 @@
 package com.norvivel.core.util;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
@@ -15,12 +16,16 @@ public class JsonUtil {
 	 */
 	public static JSONObject getJSONObject(JSONObject json, String path)
 			throws JSONException {
-		// Each segment is trimmed and read as an object key, so "page > results" is the same as
-		// "page>results".
+		// Each segment is trimmed, so "page > results" is the same as "page>results". A segment
+		// whose value is an array takes the next segment as its index.
 		String[] paths = path.split(">");
 		JSONObject result = json;
-		for (String p : paths) {
-			result = result.getJSONObject(p.trim());
+		for (int i = 0; i < paths.length; i++) {
+			if (result.get(paths[i].trim()) instanceof JSONArray && i + 1 < paths.length) {
+				result = result.getJSONArray(paths[i].trim()).getJSONObject(Integer.parseInt(paths[++i].trim()));
+			} else {
+				result = result.getJSONObject(paths[i].trim());
+			}
 		}
 		return result;
 	}

@@ -34,6 +34,7 @@ public class NetUtil {
 				null, null, null);
 		c.moveToFirst();
 		String user = c.getString(c.getColumnIndex("user"));
+		c.close();
 		if (user.startsWith(CTNET)) {
 			apntype = CTNET;
 		} else if (user.startsWith(CTWAP)) {

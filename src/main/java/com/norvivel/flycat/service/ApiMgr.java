@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.norvivel.core.exception.NoNetworkAvailableRE;
 import com.norvivel.core.model.Page;
 import com.norvivel.core.util.AppUtil;
 import com.norvivel.core.util.DateUtil;
@@ -13,6 +14,7 @@ import com.norvivel.core.util.InfoUtil;
 import com.norvivel.core.util.Lists;
 import com.norvivel.core.util.Logger;
 import com.norvivel.core.util.Maps;
+import com.norvivel.core.util.NetUtil;
 import com.norvivel.core.util.StrUtil;
 import com.norvivel.core.util.UrlUtil;
 import com.norvivel.flycat.Application;
@@ -79,11 +81,11 @@ public class ApiMgr {
 			loc = str("&lat=", d[0]+"","&lng=", d[1]+"");
 		}
 		String loginurl = str(FConstants.getServerUrl("login"),
-				"&from=android","&username=", username, "&password=", password, "&imei=",InfoUtil.getMIEI(c),
+				"&from=android","&username=", username, "&imei=",InfoUtil.getMIEI(c),
 				"&vcode=", InfoUtil.getVersionCode(c, pn)+"", "&ver=", InfoUtil.getVersion(c, pn), "&m=", android.os.Build.MODEL
 				,"&mver=", android.os.Build.VERSION.RELEASE, "&pix=", InfoUtil.getPixelstr(c), "&type=", "android", "&pn="+pn, "&dt=",
 				DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"),loc);
-		String result = ((Application)c.getApplication()).getEQCache().getEQ(c,loginurl,true);
+		String result = postPass(c, loginurl, "password", password);
 
 		return RespLogon.parse_2(result);
 	}
@@ -101,7 +103,7 @@ public class ApiMgr {
 	public static RespLogon register(Activity c, final String username,
 									 final String pass, final String phone,String verifyCode) throws Exception {
 		String url = str(FConstants.getServerUrl("register"),
-				"&from=android","&username=", username, "&password=", pass,"&imei=",
+				"&from=android","&username=", username,"&imei=",
 				InfoUtil.getMIEI(c));
 		if(StrUtil.isNotBlank(phone)){
 			url = str(url,"&phone=", phone);
@@ -109,17 +111,17 @@ public class ApiMgr {
 		if(StrUtil.isNotBlank(verifyCode)){
 			url = str(url,"&phoneCode=",verifyCode);
 		}
-		String result = ((Application)c.getApplication()).getEQCache().getEQ(c,url,true);
+		String result = postPass(c, url, "password", pass);
 
 		return RespLogon.parse_2(result);
 	}
 	// 忘记密码
 	public static RespLogon uptUserPass(Activity c, String userName, String newPass,String verifyCode) throws Exception {
 		String url = str(FConstants.getServerUrl("findAndModifyPass"),
-				"&from=android","&phoneCode=", verifyCode, "&phone=", userName,"&username=",userName,"&newpass=",newPass,"&imei=",
+				"&from=android","&phoneCode=", verifyCode, "&phone=", userName,"&username=",userName,"&imei=",
 				InfoUtil.getMIEI(c));
 
-		String result = ((Application)c.getApplication()).getEQCache().getEQ(c,url,true);
+		String result = postPass(c, url, "newpass", newPass);
 
 		return RespLogon.parse_2(result);
 	}
@@ -144,10 +146,21 @@ public class ApiMgr {
 	//修改密码
 	public static Result uptUserPass(Activity c, final String username, final String token,final String oldp,final String newp) throws Exception {
 		String url = str(FConstants.getServerUrl("userPass"), "?a=change_password" +
-				"&from=android","&uid=", username, "&token=", token, "&old=", oldp, "&new=",newp,"&imei=",
+				"&from=android","&uid=", username, "&token=", token,"&imei=",
 				InfoUtil.getMIEI(c));
-		String result = ((Application)c.getApplication()).getEQCache().getEQ(c,url,true);
+		String result = postPass(c, url, "old", oldp, "new", newp);
 		return Result.parse(result);
+	}
+	// 密码放在 POST 请求体中提交，不进 URL 和请求缓存；无网络时与 EQCache 一样抛出 NoNetworkAvailableRE
+	private static String postPass(Activity c, String url, String... namesAndValues) {
+		if (!NetUtil.isNetworkAvailable(c)) {
+			throw new NoNetworkAvailableRE("no net.", null);
+		}
+		List<NameValuePair> nvs = new ArrayList<NameValuePair>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			nvs.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+		}
+		return UrlUtil.postUrlResponse(url, nvs);
 	}
 	//拼装头部信息
 	public static String getParams(Activity c){

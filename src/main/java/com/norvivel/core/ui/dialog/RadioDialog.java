@@ -121,9 +121,9 @@ public class RadioDialog extends BaseDialog {
 						.setCheckMarkDrawable(android.R.drawable.btn_radio);
 			}
 			// 设置默认选择的选项
-			if (checkedItem < mCount) {
-				// Reached only when checkedItem < mCount, so an index past the end checks nothing.
-				// A negative value passes the test and throws ArrayIndexOutOfBoundsException.
+			if (checkedItem >= 0 && checkedItem < mCount) {
+				// Reached only for an index inside the array, so a negative index (no preselected
+				// choice) or one past the end checks nothing.
 				mCheckedTextViews[checkedItem].setChecked(true);
 			}
 		}

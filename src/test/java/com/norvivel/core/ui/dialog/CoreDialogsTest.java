@@ -42,7 +42,8 @@ public class CoreDialogsTest {
 	public void simpleDialogShowsLayoutWithHtmlTitleAndClickDismisses() {
 		SimpleDialog d = new SimpleDialog(act, R.layout.dialog_cart_tip, "<b>提示</b>");
 		d.show();
-		assertTrue(TestSupport.textOf(d.getWindow().getDecorView()).contains("商品已加入购物车"));
+		String shown = TestSupport.textOf(d.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("商品已加入购物车") && shown.contains("提示"));
 		CharSequence title = shadowOf(d).getTitle();
 		assertEquals("提示", title.toString());
 		assertEquals(1, ((Spanned) title).getSpans(0, title.length(), StyleSpan.class).length);
@@ -90,6 +91,9 @@ public class CoreDialogsTest {
 		assertEquals(2, clicked[0]);
 		assertEquals(2, lv.getCheckedItemPosition());
 		assertEquals(View.GONE, d.mTextView.getVisibility());
+		RadioDialog none = new RadioDialog(act);
+		none.addItem(new String[] { "现金" }, -1); // no preselected choice
+		assertFalse(none.mAdapter.mCheckedTextViews[0].isChecked());
 	}
 
 	@Test
