@@ -105,6 +105,8 @@ public class NetUtilTest {
 			assertNull(f.getString("contact"));
 			assertEquals("success", NetUtil.feedback(act, "包装好", "me@mail.example"));
 			assertEquals("me@mail.example", JSON.parseObject(got.get(got.size() - 1).toString()).getString("contact"));
+			assertEquals("success", NetUtil.feedback(act, "好 & 快=100%"));
+			assertEquals("好 & 快=100%", JSON.parseObject(got.get(got.size() - 1).toString()).getString("content"));
 		} finally {
 			Constants.FEEDBACK_URL = saved;
 		}

@@ -77,7 +77,7 @@ public class SettingTest {
 				&& textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("最新版本:1.1"));
 	}
 
-	/** Type and content required, no network says so; the stand-in's "success" thanks and closes. */
+	/** Type and content required, no network says so; the stand-in's "success" thanks and closes; the text and email arrive as typed. */
 	@Test
 	public void feedbackSent() throws Exception {
 		Application.getInstance().saveLoginInfo(new User(1L, "tester", "123456", "t"));
@@ -90,11 +90,13 @@ public class SettingTest {
 		assertEquals(FConstants.FEEDBACK_TYPE.get(1), ((Button) f.findViewById(R.id.fb_typbtn)).getText().toString());
 		send.performClick();
 		assertEquals("输入内容长度有误,请确认", ShadowToast.getTextOfLatestToast());
-		((EditText) f.findViewById(R.id.feedback_content)).setText("送餐很快");
+		((EditText) f.findViewById(R.id.feedback_content)).setText("送餐很快 & 准时");
+		((EditText) f.findViewById(R.id.feedback_email)).setText("me@mail.example");
 		send.performClick();
 		waitFor(() -> "谢谢，内容已经成功发送，3秒后自动返回！".equals(ShadowToast.getTextOfLatestToast()));
 		String sent = String.valueOf(FlycatServer.get().state.feedback);
 		assertTrue(sent, sent.contains("送餐很快") && sent.contains(FConstants.FEEDBACK_TYPE.get(1)));
+		assertTrue(sent, sent.contains("\"content\":\"送餐很快 & 准时\",\"ftype\":\"" + FConstants.FEEDBACK_TYPE.get(1) + "\",\"contact\":\"me@mail.example\""));
 		assertFalse(f.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(f.isFinishing());

@@ -12,6 +12,8 @@ import android.telephony.TelephonyManager;
 import com.norvivel.core.Constants;
 import com.norvivel.core.model.Version;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -315,7 +317,7 @@ public class NetUtil {
 				"&ver=", InfoUtil.getVersion(c), "&m=", android.os.Build.MODEL,
 				"&mver=", android.os.Build.VERSION.RELEASE, "&pix=", InfoUtil
 				.getPixelstr(c), "&user=", InfoUtil.getMIEI(c),
-				"&content=", content, "&contact=", email, "&type=android");
+				"&content=", enc(content), "&contact=", enc(email), "&type=android");
 		if (Constants.isShowUrl)
 			Logger.i("start feedback from->" + url);
 		return UrlUtil.postUrlResponse(url);
@@ -331,11 +333,20 @@ public class NetUtil {
 				.getVersion(c), "&m=", android.os.Build.MODEL, "&mver=",
 				android.os.Build.VERSION.RELEASE, "&pix=", InfoUtil
 				.getPixelstr(c), "&user=", InfoUtil.getMIEI(c),
-				"&imei=", InfoUtil.getMIEI(c), "&content=", content,
-				"&contact=", email, "&ftype=", ftype, "&name=", name, "&login=",
-				login, "&type=android");
+				"&imei=", InfoUtil.getMIEI(c), "&content=", enc(content),
+				"&contact=", enc(email), "&ftype=", enc(ftype), "&name=", enc(name), "&login=",
+				enc(login), "&type=android");
 		if (Constants.isShowUrl)
 			Logger.i("start feedback from->" + url);
 		return UrlUtil.postUrlResponse(url);
+	}
+
+	/** A query value percent-encoded in UTF-8 (a space as %20), so '&', '=' and '%' in it reach the server as typed; null stays null. */
+	private static String enc(String s) {
+		try {
+			return s == null ? null : URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

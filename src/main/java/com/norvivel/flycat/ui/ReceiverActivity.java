@@ -125,8 +125,7 @@ public class ReceiverActivity extends AbActivity implements View.OnClickListener
 				} catch (Exception e) {
 					// On failure receiverList keeps its previous value, so update() shows the last
 					// loaded list again.
-					currentPage--;
-					showToast("获取管理地址失败.");
+					showToastInThread("获取管理地址失败.");
 				}
 			}
 		};

@@ -94,9 +94,7 @@ public class UiFeedback extends AbActivity implements
 		new Thread() {
 			public void run() {		
 					try {
-						// A null userId throws here, and the catch-all below reports it as a
-						// server failure.
-						UiFeedback.this.httpReturn = NetUtil.feedback(UiFeedback.this, UiFeedback.this.msgStr, UiFeedback.this.userId.toString(), FConstants.FB_URL, UiFeedback.this.type, UiFeedback.this.login , UiFeedback.this.login);
+						UiFeedback.this.httpReturn = NetUtil.feedback(UiFeedback.this, UiFeedback.this.msgStr, UiFeedback.this.email.getText().toString(), FConstants.FB_URL, UiFeedback.this.type, UiFeedback.this.login , UiFeedback.this.login);
 						Logger.i("sendFeedback ->page:"+String.valueOf(email));
 						
 						// httpReturn is set before the message is sent, so the handler always sees

@@ -254,6 +254,11 @@ public class FindpwdActivity extends AbActivity implements View.OnClickListener 
 		      super.onPause();
 		      MobclickAgent.onPause(this);
 		}
+		@Override
+		protected void onDestroy() {
+		      handler.removeCallbacks(runnable);
+		      super.onDestroy();
+		}
 
 
 		

@@ -293,4 +293,10 @@ public class RegisterActivity extends AbActivity implements View.OnClickListener
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 }
