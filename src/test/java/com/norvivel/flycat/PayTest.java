@@ -37,6 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +158,30 @@ public class PayTest {
 		assertEquals(FConstants.RESULT_CODE_STEP_OK, shadowOf(pay).getResultCode());
 		assertEquals("已确认", status());
 		assertEquals(0, new BigDecimal("72").compareTo(ApiMgr.getDeposit(home).getDeposit()));
+	}
+
+	@Test
+	public void balanceCoveringTheTotalPaysWithTheWebTypePicked() throws Exception {
+		UiPay pay = openPay();
+		pay.findViewById(R.id.ckb_pay_type2).performClick();
+		pay.findViewById(R.id.ckb_use_credit).performClick();
+		confirm(pay);
+		waitFor(pay::isFinishing);
+		assertEquals("支付成功.", ShadowToast.getTextOfLatestToast());
+		assertEquals("已确认", status());
+	}
+
+	@Test
+	public void payScreenReleasesItsReceiverOnceClosed() throws Exception {
+		UIHelper.showPay(home, order, 900);
+		Intent it = shadowOf(home).getNextStartedActivity();
+		Robolectric.buildActivity(UiPay.class, it).setup().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver instanceof UiPay.PayCompleteReceiver));
+		ActivityController<UiPay> paid = Robolectric.buildActivity(UiPay.class, it).setup();
+		paid.get().sendBroadcast(new Intent("com.norvivel.flycat.action.PAY_COMPLETE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		paid.destroy(); // released once, when the broadcast came
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 @RunWith(FlycatTestRunner.class)
 public class VouchersTest {
 
@@ -83,6 +85,41 @@ public class VouchersTest {
 		waitFor(() -> rows(list) == 22);
 		ui.findViewById(R.id.refreshBtn).performClick();
 		waitFor(() -> rows(list) == 20);
+	}
+
+	/** The seed voucher of the amount, as the stand-in holds it. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static Map<String, Object> voucher(String amount) {
+		for (Object v : ((Map) OrderTests.state().vouchers).values())
+			if (amount.equals(((Map) v).get("amount"))) return (Map<String, Object>) v;
+		return null;
+	}
+
+	@Test
+	public void chooseVoucherFailedLoadMoreAppendsNothing() throws Exception {
+		PayTest.login();
+		PayApi.giveVouchers(1, 20, "5", 30);
+		voucher("8").put("startDate", "x"); // page 2 cannot be read
+		UiChooseVou ui = Robolectric.buildActivity(UiChooseVou.class).setup().get();
+		ListView list = ui.findViewById(R.id.vouchersListView);
+		waitFor(() -> rows(list) == 20);
+		View footer = ((AbPullListView) list).getFooterView();
+		footer.performClick();
+		waitFor(() -> textOf(footer).contains("加载更多"));
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void noPageTurnsLoadMoreOffAndTheEmptyViewReloads() throws Exception {
+		PayTest.login();
+		Object end = voucher("8").put("endDate", "x"); // the stand-in fails: no page
+		UiVouchers ui = Robolectric.buildActivity(UiVouchers.class).setup().get();
+		ListView list = ui.findViewById(R.id.vouchersListView);
+		waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotEquals(View.VISIBLE, ((AbPullListView) list).getFooterView().getVisibility());
+		voucher("8").put("endDate", end);
+		ui.findViewById(android.R.id.empty).performClick();
+		waitFor(() -> rows(list) == 3);
 	}
 
 	@Test

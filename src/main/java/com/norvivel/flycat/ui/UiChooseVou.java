@@ -45,8 +45,8 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 	 */
 	private List<Vouchers> vouchersData = Lists.newArrayList();
 	/**
-	 * Carries the page number and hasNext between requests. If get() throws, the page keeps its
-	 * previous value, so update() shows the earlier result again.
+	 * Carries the page number and hasNext between requests. If get() fails, update() shows the
+	 * failure and adds no rows.
 	 */
 	private Page<Vouchers> page = new Page<Vouchers>();
 	private ListViewChooseVouAdapter vouchersAdapter = null;
@@ -137,6 +137,7 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 						else
 							lvVouchers.setPullLoadEnable(false);
 					} else {
+						lvVouchers.setPullLoadEnable(false);
 						showToast("获取数据失败");
 					}
 					// Ends the pull-down indicator even when the fetch failed.
@@ -152,6 +153,7 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 						else
 							lvVouchers.setPullLoadEnable(false);
 					} else {
+						lvVouchers.setPullLoadEnable(false);
 						showToast("获取数据失败");
 					}
 					lvVouchers.stopLoadMore();
@@ -165,11 +167,11 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 				case 2:
 				case 1:
 					try {
-						page.setPageNo(1);
-						page = ApiMgr.getVouchersData(UiChooseVou.this, page,
+						page = ApiMgr.getVouchersData(UiChooseVou.this, new Page<Vouchers>(),
 								"valid");
 					} catch (Exception e) {
 						Logger.e("getOrderData error.", e);
+						page = null;
 					}
 					break;
 				case 3:
@@ -177,13 +179,14 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 						// The page number is raised before the request and lowered again on an
 						// exception, so a failed load more asks for the same page next time. For
 						// example, a failure on page 2 goes back to 1, and the next pull asks for
-						// 2 again.
+						// 2 again. Nothing is appended.
 						page.setPageNo(page.getPageNo() + 1);
 						page = ApiMgr.getVouchersData(UiChooseVou.this, page,
 								"valid");
 					} catch (Exception e) {
 						Logger.e("getOrderData error.", e);
 						page.setPageNo(page.getPageNo() - 1);
+						page.setResult(Lists.<Vouchers>newArrayList());
 
 						showToastInThread(e.getMessage());
 					}

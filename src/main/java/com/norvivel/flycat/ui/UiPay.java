@@ -113,6 +113,9 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         handlerx.removeCallbacks(runnable);
+        if (cartReceiver != null) {
+            unregisterReceiver(cartReceiver);
+        }
         super.onDestroy();
     }
 
@@ -293,6 +296,7 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
                                     online, deposit, useDeposit, vouid);
                         } catch (Exception e) {
                             Logger.e("gateway error.", e);
+                            result = null;
                         }
                     }
 
@@ -332,6 +336,7 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
                                             null, null, useDeposit, null);
                                 } catch (Exception e) {
                                     Logger.e("gateway error.", e);
+                                    result = null;
                                 }
                             }
 
@@ -358,7 +363,8 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
                     showToast("货到付款不支持使用优惠劵，请选择其他支付方式");
                 }
 
-                if (ckbPayType1.isChecked()) {
+                // 网页支付 reaches here only when the balance pays the whole order
+                if (ckbPayType1.isChecked() || ckbPayType2.isChecked()) {
                     showProgressDialog();
                     AbTaskItem item = new AbTaskItem();
                     item.listener = new AbTaskListener() {
@@ -370,6 +376,7 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
                                         online, deposit, useDeposit, vouid);
                             } catch (Exception e) {
                                 Logger.e("gateway error.", e);
+                                result = null;
                             }
                         }
 
@@ -414,7 +421,7 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
     private Runnable runnable = new Runnable() {
         public void run() {
             countdown--;                         //秒数减一秒
-            if (countdown == 0) {
+            if (countdown <= 0) {
                 handlerx.removeCallbacks(runnable);
                 handler.sendEmptyMessage(HANDLER_TIMOUT);
             }
@@ -478,6 +485,7 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             context.unregisterReceiver(this); // 不要忘了注销
+            cartReceiver = null;
             boolean isPayComplete = intent.getBooleanExtra("isPayComplete", false);
             if (isPayComplete) {
                 Intent it = new Intent();

@@ -134,6 +134,7 @@ public class UiVouchers extends AbActivity implements View.OnClickListener {
 							lvVouchers.setPullLoadEnable(false);
 						}
 					} else {
+						lvVouchers.setPullLoadEnable(false);
 						showToast("获取数据失败");
 					}
 					lvVouchers.stopRefresh();
@@ -149,6 +150,7 @@ public class UiVouchers extends AbActivity implements View.OnClickListener {
 							lvVouchers.setPullLoadEnable(false);
 						}
 					} else {
+						lvVouchers.setPullLoadEnable(false);
 						showToast("获取数据失败");
 					}
 					lvVouchers.stopLoadMore();
@@ -165,21 +167,23 @@ public class UiVouchers extends AbActivity implements View.OnClickListener {
 				case HANDLER_LISTVIEW_ACTION_INIT:
 				case HANDLER_LISTVIEW_ACTION_REFRESH:
 					try {
-						page.setPageNo(1);
-						page = ApiMgr.getVouchersData(UiVouchers.this, page, "");
+						page = ApiMgr.getVouchersData(UiVouchers.this, new Page<Vouchers>(), "");
 					} catch (Exception e) {
 						Logger.e("getOrderData error.", e);
+						page = null;
 					}
 					break;
 				case HANDLER_LISTVIEW_ACTION_LOAD_MORE:
 					try {
 						// The page number goes up before the request. If the request throws, it
-						// goes back down, so the next load-more asks for the same page again.
+						// goes back down, so the next load-more asks for the same page again, and
+						// nothing is appended.
 						page.setPageNo(page.getPageNo() + 1);
 						page = ApiMgr.getVouchersData(UiVouchers.this, page, "");
 					} catch (Exception e) {
 						Logger.e("getOrderData error.", e);
 						page.setPageNo(page.getPageNo() - 1);
+						page.setResult(Lists.<Vouchers>newArrayList());
 						showToastInThread(e.getMessage());
 					}
 					break;
