@@ -346,4 +346,10 @@ public class ReceiverEditActivity extends AbActivity implements View.OnClickList
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
+	}
 }
