@@ -146,6 +146,8 @@ public class CartTest {
 		box(cart, "花溪王记牛肉粉", "肠旺面").performClick();
 		assertEquals("￥106.00", total(cart));
 		assertFalse(shop.isChecked());
+		View again = list(cart).getAdapter().getView(list(cart).getPositionForView(shop), null, list(cart)); // bound anew, as on scrolling
+		assertFalse(((CheckBox) again.findViewById(R.id.cart_checkbox)).isChecked());
 		cart.findViewById(R.id.cartComplete).performClick();
 		assertEquals(0, new BigDecimal(30).compareTo(((List<Merchant>) next().getSerializableExtra("merchants")).get(1).getCost()));
 		box(cart, "花溪王记牛肉粉", "肠旺面").performClick();
@@ -182,6 +184,29 @@ public class CartTest {
 		assertTrue(textOf(list(cart)).contains("花溪王记牛肉粉"));
 		assertNull(server.state.carts.get(1L).get(1101L));
 		assertNotNull(server.state.carts.get(1L).get(1102L));
+	}
+
+	@Test
+	public void aFailedDeleteKeepsTheCartAndARefreshStillLoads() throws Exception {
+		add(1101, 110102, 2);
+		add(1102, 110202, 1);
+		UiCart cart = openCart();
+		cart.findViewById(R.id.cartEditBtn).performClick();
+		String host = FConstants.HOST_SERVER;
+		FConstants.HOST_SERVER = "127.0.0.1:1"; // nothing listens there
+		try {
+			cart.findViewById(R.id.cartDelete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() > 0);
+		} finally {
+			FConstants.HOST_SERVER = host;
+		}
+		assertEquals("删除购物车失败.", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, rows(cart));
+		assertEquals("￥89.00", total(cart));
+		add(1103, 110302, 1);
+		cart.findViewById(R.id.refreshImgBtn).performClick();
+		waitFor(() -> rows(cart) == 3);
 	}
 
 	/** Scrolls to the end and taps the load-more footer. */

@@ -27,7 +27,10 @@ import com.norvivel.flycat.ui.UiTabHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.util.Map;
@@ -133,5 +136,55 @@ public class OrderListTest {
 		ProductActivity p = Robolectric.buildActivity(ProductActivity.class, menu).setup().get();
 		TestSupport.waitFor(() -> screen(p).contains("恋爱豆腐果"));
 		assertFalse(screen(p).contains("店铺休息中"));
+	}
+
+	/** A refresh the server does not answer offers no load-more; the next refresh and load-more work again. */
+	@Test
+	public void refreshAndLoadMoreWorkAgainAfterAFailedRefresh() throws Exception {
+		login(1);
+		for (int i = 0; i < 21; i++) addOrder("已完成", 900 + i, 5000 + i, "已完成");
+		UiOrder o = orderTab();
+		waitRows(o, 20);
+		String host = FConstants.HOST_SERVER;
+		FConstants.HOST_SERVER = "127.0.0.1:1"; // nothing listens there
+		try {
+			o.findViewById(R.id.refreshImgBtn).performClick();
+			TestSupport.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(list(o).getFooterView().getVisibility() == View.VISIBLE);
+		} finally {
+			FConstants.HOST_SERVER = host;
+		}
+		o.findViewById(R.id.refreshImgBtn).performClick();
+		waitRows(o, 20);
+		list(o).getFooterView().performClick();
+		waitRows(o, 23);
+	}
+
+	/** Deleting an order the server no longer has says so. */
+	@SuppressWarnings("rawtypes")
+	@Test
+	public void refusedDeleteSaysSo() throws Exception {
+		login(1);
+		UiOrder o = orderTab();
+		waitRows(o, 2);
+		synchronized (state()) {
+			((Map) state().orders).remove(((Order) rows(o).getItem(0)).getId()); // deleted elsewhere
+		}
+		rows(o).getView(0, null, list(o)).findViewById(R.id.delOrderBtn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("删除订单失败", ShadowToast.getTextOfLatestToast());
+		waitRows(o, 1);
+	}
+
+	/** An order tab that is closed (or rebuilt on rotation) takes no more deletes. */
+	@Test
+	public void aClosedOrderTabTakesNoDeletes() throws Exception {
+		login(1);
+		host = Robolectric.buildActivity(UiTabHost.class).setup().get();
+		ActivityController<UiOrder> tab = Robolectric.buildActivity(UiOrder.class);
+		shadowOf(tab.get()).setParent(host);
+		tab.create().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("delBroadcastReceiver")).isEmpty());
 	}
 }

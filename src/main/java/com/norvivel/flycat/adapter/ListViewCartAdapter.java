@@ -140,7 +140,7 @@ public class ListViewCartAdapter extends BaseAdapter {
                         }
                     });
         }
-        listItemView.cartCheckbox.setChecked(true);
+        listItemView.cartCheckbox.setChecked(isAllCheck(allCheckboxView));
         listItemView.cartMerchantTitle.setOnClickListener(new View.OnClickListener() {
 
             @Override

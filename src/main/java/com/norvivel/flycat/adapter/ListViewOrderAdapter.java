@@ -24,6 +24,7 @@ import com.norvivel.flycat.model.OrderSimpMerchant;
 import com.norvivel.flycat.service.UIHelper;
 import com.norvivel.flycat.utils.FcatUtils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -208,10 +209,9 @@ public class ListViewOrderAdapter extends BaseAdapter {
 			}
 		}
 
-		// The fee line is shown only for a non-null fee whose intValue() is non-zero. intValue()
-		// truncates, so a fee of 0.5 also counts as zero here.
+		// The fee line is shown only for a non-null, non-zero fee, so a fee of 0.5 shows too.
 		if (order.getDeliveryFee() != null
-				&& order.getDeliveryFee().intValue() != 0) {
+				&& order.getDeliveryFee().compareTo(BigDecimal.ZERO) != 0) {
 			listItemView.llIDeliveryFee.setVisibility(View.VISIBLE);
 			listItemView.orderDeliveryFee.setText("￥ "
 					+ FcatUtils.formatDd(order.getDeliveryFee()));

@@ -85,6 +85,12 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(cartReceiver);
+		super.onDestroy();
+	}
+
 	private void initData() {
 		mAbTaskQueue.execute(bulidCartData(1));
 	}
@@ -102,7 +108,8 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 
 		//设置是否允许下拉刷新
 		lvCart.setPullRefreshEnable(true);
-		// Enabled until the first response; after that page.isHasNext decides.
+		// Enabled until the first response; after that page.isHasNext decides, and a failed load
+		// turns it off.
 		lvCart.setPullLoadEnable(true);
 		lvCart.getHeaderView().setHeaderProgressBarDrawable(this.getResources()
 				.getDrawable(R.drawable.progress_circular));
@@ -281,6 +288,11 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void update() {
 				removeProgressDialog();
+				if (page == null) { // the delete failed: the list and selection stay as they are
+					lvCart.setPullLoadEnable(false);
+					showToast("删除购物车失败.");
+					return;
+				}
 				 
 				cartData.clear();
 				// Cleared before setDefaultSelect so ids of deleted products do not remain
@@ -308,7 +320,7 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 					page = ApiMgr.delCart(UiCart.this, sel);
 				} catch (Exception e) {
 					Logger.e("delCart error.", e);
-					showToast("删除购物车失败.");
+					page = null;
 				}
 			}
 
@@ -353,6 +365,7 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 						setTipStatus();
 						setDefaultSelect();
 					} else {
+						lvCart.setPullLoadEnable(false);
 						showToast("获取数据失败");
 					}
 					lvCart.stopRefresh();
@@ -373,6 +386,7 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 
 						setTipStatus();
 					} else {
+						lvCart.setPullLoadEnable(false);
 						showToast("获取数据失败");
 					}
 					lvCart.stopLoadMore();
@@ -388,11 +402,10 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 				case 1:
 				case 2:
 					try {
-						page.setPageNo(1);
-						page = ApiMgr.getCartData(UiCart.this, page);
+						page = ApiMgr.getCartData(UiCart.this, new Page<CartItem>());
 					} catch (Exception e) {
 						Logger.e("getCartData error.", e);
-
+						page = null;
 					}
 					break;
 				case 3:

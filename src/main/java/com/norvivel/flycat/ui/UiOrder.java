@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +25,7 @@ import com.norvivel.flycat.FConstants;
 import com.norvivel.flycat.R;
 import com.norvivel.flycat.adapter.ListViewOrderAdapter;
 import com.norvivel.flycat.model.Order;
+import com.norvivel.flycat.model.Result;
 import com.norvivel.flycat.service.ApiMgr;
 
 import java.util.List;
@@ -36,6 +38,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
 	private ListViewOrderAdapter orderAdapter=null;
 	private Page<Order> page=new Page<Order>();
 	private AbTaskQueue mAbTaskQueue = null;
+	private BroadcastReceiver mBroadcastReceiver;
 	
 	private Handler handler=new Handler(){
         public void handleMessage(android.os.Message msg) {
@@ -60,7 +63,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
 		
 		initData();
 		
-		BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("delBroadcastReceiver")) {
@@ -72,7 +75,17 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
         };
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("delBroadcastReceiver");
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	private void initData() {
@@ -147,6 +160,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
             	    			lvOrder.setPullLoadEnable(false);
             	    		}
                         }else{
+                        	lvOrder.setPullLoadEnable(false);
                         	showToast("获取数据失败");
                         }
                         lvOrder.stopRefresh();
@@ -163,6 +177,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
             	    			lvOrder.setPullLoadEnable(false);
             	    		}
                         }else{
+                        	lvOrder.setPullLoadEnable(false);
                         	showToast("获取数据失败");
                         }
                         lvOrder.stopLoadMore();
@@ -180,10 +195,10 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
                     case 1:
                     case 2:
                         try {
-                        	page.setPageNo(1); // a load or refresh starts again at page 1
-                        	page = ApiMgr.getOrderData(UiOrder.this, page);
+                        	page = ApiMgr.getOrderData(UiOrder.this, new Page<Order>()); // a load or refresh starts again at page 1
     					} catch (Exception e) {
     						Logger.e("getOrderData error.", e);
+    						page = null;
     					}
                         break;
                         
@@ -227,7 +242,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
 	}
 
 
-    String delResult;
+    Result delResult;
     String orderId;
     final AbTaskItem item = new AbTaskItem();
     private void delOrder() {
@@ -238,15 +253,16 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
 
                 @Override
                 public void update() {
-                	Toast.makeText(UiOrder.this,  "删除订单成功", Toast.LENGTH_SHORT).show();
+                	Toast.makeText(UiOrder.this, delResult != null && delResult.OK() ? "删除订单成功" : "删除订单失败", Toast.LENGTH_SHORT).show();
                 	mAbTaskQueue.execute(bulidOrderData(2));
                 }
 
                 @Override
                 public void get() {
                     try {
-                        delResult = ApiMgr.delOrder(UiOrder.this,orderId);
+                        delResult = Result.parse(ApiMgr.delOrder(UiOrder.this,orderId));
                     } catch (Exception e) {
+                        delResult = null;
                         Logger.e("del error.", e);
                     }
                 }

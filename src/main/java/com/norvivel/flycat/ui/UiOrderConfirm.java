@@ -414,6 +414,7 @@ public class UiOrderConfirm extends BaseActivity implements OnClickListener{
 					resp = ApiMgr.getReceiverAndRunnerFeeData(UiOrderConfirm.this,toGetRunnerFeeJson(merchants),category,city,longitude,latitude);
 					Log.i("getReceiverData-->", "" + String.valueOf(resp));
 				} catch (Exception e) {
+					resp = null; // the earlier address's fee must not be applied to this one
 					removeProgressDialog();
 					showToast("服务异常，请稍后再试");
 					Logger.e("getReceiverData error.", e);

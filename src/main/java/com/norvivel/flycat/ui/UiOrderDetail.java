@@ -30,6 +30,7 @@ import com.norvivel.flycat.service.ApiMgr;
 import com.norvivel.flycat.service.UIHelper;
 import com.norvivel.flycat.utils.FcatUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -427,9 +428,8 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 		tv = (TextView) findViewById(R.id.confirmorder_free_shown);
 		tv.setText(FcatUtils.formatDd(order.getDeliveryFee()));
 
-		// The free-delivery icon checks only the integer part of the fee, so 0 and 0.8 both show
-		// it.
-		if (order.getDeliveryFee().intValue() == 0) {
+		// The free-delivery icon shows only for a fee of zero, not for 0.8.
+		if (order.getDeliveryFee().compareTo(BigDecimal.ZERO) == 0) {
 
 			findViewById(R.id.confirmorder_mian_icon).setVisibility(View.VISIBLE);
 		} else {
@@ -446,8 +446,8 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						// The reorder request runs off the main thread. A failure is only logged
-						// and the user sees no change.
+						// The reorder request runs off the main thread. A failure is logged and
+						// shown in a toast.
 						new Thread() {
 							public void run() {
 
@@ -469,6 +469,7 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 								}
 								catch (Exception e) {
 									Logger.e("getOrdeCountdown error.", e);
+									showToastInThread("服务异常，请稍后再试");
 								}
 							};
 						}.start();
