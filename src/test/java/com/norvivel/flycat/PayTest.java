@@ -224,7 +224,8 @@ public class PayTest {
 		Intent it = shadowOf(pay).getNextStartedActivity();
 		UiPayAliWeb web = Robolectric.buildActivity(UiPayAliWeb.class, it).setup().get();
 		String url = shadowOf((WebView) web.findViewById(R.id.wg_detail_webview)).getLastLoadedUrl();
-		assertTrue(url, url.contains("action=alipayWebStart&uid=1&orderId=" + order.getId() + "&amount=28.00&title=[飞猫-代购速递]花溪王记牛肉粉"));
+		assertTrue(url, url.contains("action=alipayWebStart&uid=1&orderId=" + order.getId() + "&amount=28.00&title="
+				+ java.net.URLEncoder.encode("[飞猫-代购速递]花溪王记牛肉粉", "UTF-8")));
 		String page = UrlUtil.postUrlResponse(url);
 		assertTrue(page, page.contains(order.getOrderSn()) && page.contains("应付金额: ￥28.00"));
 		web.findViewById(R.id.saveBtn).performClick();

@@ -23,6 +23,8 @@ import com.norvivel.flycat.R;
 import com.norvivel.flycat.model.User;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.URLEncoder;
+
 /**
  * 支付宝网页支付界面
  * 
@@ -85,7 +87,7 @@ public class UiPayAliWeb extends AbActivity implements View.OnClickListener {
 		try {
 			String url=FConstants.getServerUrl("alipayWebStart")+"&uid="+user.getUid()+"&orderId="+this.orderId;
 			url+=deposit==null?"":"&deposit="+deposit;
-			url+="&amount="+this.amount+"&title="+this.title;
+			url+="&amount="+this.amount+"&title="+URLEncoder.encode(String.valueOf(this.title), "UTF-8");
 			Logger.i(url);
 			webView.requestFocus();
 			webView.loadUrl(url);
