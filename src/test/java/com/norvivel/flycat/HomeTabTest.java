@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.task.AbTaskItem;
+import com.ab.task.AbTaskListener;
+import com.ab.task.AbTaskQueue;
 import com.ab.view.sliding.AbSlidingPlayView;
 import com.norvivel.flycat.model.User;
 import com.norvivel.flycat.ui.IndexWebActivity;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(FlycatTestRunner.class)
 public class HomeTabTest {
@@ -70,6 +75,20 @@ public class HomeTabTest {
 		TestSupport.waitFor(() -> TestSupport.textOf(hot).contains(hotText));
 	}
 
+	/** Waits until the location has come and every home load queued so far has shown. */
+	private void settle() throws Exception {
+		TestSupport.waitFor(() -> !index.mLocationClient.isStarted());
+		boolean[] done = { false };
+		AbTaskItem mark = new AbTaskItem();
+		mark.listener = new AbTaskListener() {
+			public void update() {
+				done[0] = true;
+			}
+		};
+		AbTaskQueue.getInstance().execute(mark);
+		TestSupport.waitFor(() -> done[0]);
+	}
+
 	private Intent next() {
 		return shadowOf(index).getNextStartedActivity();
 	}
@@ -88,7 +107,7 @@ public class HomeTabTest {
 		assertEquals(2, ((ViewGroup) slides.getChildAt(0)).getChildCount());
 	}
 
-	/** Job 4 error paths: a server error shows its reason; no network says so. */
+	/** Job 4 error paths: a server error shows its reason; no network says so, and 美食 still opens the list. */
 	@Test
 	public void homeDataErrorAndNoNetwork() throws Exception {
 		FlycatServer.get().setFailIndex("系统维护");
@@ -96,8 +115,25 @@ public class HomeTabTest {
 		TestSupport.waitFor(() -> "获取数据出现异常:系统维护".equals(ShadowToast.getTextOfLatestToast()));
 		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setDefaultNetworkActive(false);
-		Robolectric.buildActivity(UiTabHost.class).setup();
+		index = (UiIndex) Robolectric.buildActivity(UiTabHost.class).setup().get().getLocalActivityManager().getCurrentActivity();
 		TestSupport.waitFor(() -> ShadowToast.showedToast("当前网络不可用")); // the first screen's late reload may toast after it
+		index.findViewById(R.id.btn_food).performClick(); // no home data yet
+		assertEquals(MerchantActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	/** A reload that the server fails says so and takes its progress dialog away. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void failedReloadSaysSo() throws Exception {
+		start("花溪王记牛肉粉");
+		settle();
+		Object state = FlycatServer.get().state;
+		((Map<String, Object>) state.getClass().getField("cities").get(state)).put("安顺市", "坏"); // the server fails on it
+		index.findViewById(R.id.btnToPosition).performClick();
+		ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_list);
+		shadowOf(list).performItemClick(1);
+		TestSupport.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Job 6: btnToPosition lists 贵阳市 and 安顺市; a choice is saved and home reloads for it. */
@@ -173,7 +209,7 @@ public class HomeTabTest {
 		assertEquals("1102", p.getStringExtra("id"));
 	}
 
-	/** Job 9: qdBtn sends the day key; the stand-in records one sign-in a user a day. */
+	/** Job 9: qdBtn sends the day key; the stand-in records one sign-in a user a day, and a refused one says why. */
 	@Test
 	public void dailySignIn() throws Exception {
 		login();
@@ -185,8 +221,32 @@ public class HomeTabTest {
 		int toasts = ShadowToast.shownToastCount();
 		index.findViewById(R.id.qdBtn).performClick();
 		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		assertEquals("小喵一天只能签到一次哟，签到成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("签到失败:今天已经签到过了", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, server.state.checkins.size());
 		assertTrue(String.valueOf(((java.util.Map<?, ?>) server.state.users).get(1L)).contains("\"_pointcur\":22"));
+	}
+
+	/** A sign-in tapped while a home reload waits in the task queue leaves that reload to run. */
+	@Test
+	public void signInDuringAReloadKeepsTheReload() throws Exception {
+		start("花溪王记牛肉粉");
+		settle();
+		CountDownLatch hold = new CountDownLatch(1);
+		AbTaskItem busy = new AbTaskItem();
+		busy.listener = new AbTaskListener() {
+			public void get() {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		AbTaskQueue.getInstance().execute(busy); // the reload below waits behind it
+		index.findViewById(R.id.btnToPosition).performClick();
+		ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_list);
+		shadowOf(list).performItemClick(1);
+		index.findViewById(R.id.qdBtn).performClick();
+		hold.countDown();
+		TestSupport.waitFor(() -> TestSupport.textOf(hot).contains("屯堡特产"));
 	}
 }

@@ -30,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(FlycatTestRunner.class)
 public class MenuTest {
@@ -159,6 +161,15 @@ public class MenuTest {
 		assertTrue(textOf(a.findViewById(R.id.shopmenu_content_list)).contains("薯片"));
 	}
 
+	/** A menu opened by id whose merchant the server fails on says so. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void byIdServerFailureSaysSo() throws Exception {
+		((Map<Long, Object>) (Object) server.state.merchants).put(1101L, "坏"); // the server fails on it
+		Robolectric.buildActivity(ProductActivity.class, byId("1101")).setup();
+		waitFor(() -> "操作失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void plusAndMinusChangeCountTotalAndBadgeAlsoInTheChosenList() throws Exception {
 		ProductActivity a = open(withMerchant(1102));
@@ -229,6 +240,48 @@ public class MenuTest {
 				&& cart.contains("大碗") && !cart.contains("小碗"));
 	}
 
+	/** The count box of the choice panel shows the chosen item's count, empty when it is not in the cart, and does nothing while no item is chosen. */
+	@Test
+	public void choicePanelCountBoxFollowsTheChosenItem() throws Exception {
+		ProductActivity a = open(withMerchant(1102));
+		((ViewGroup) a.findViewById(R.id.shopmenu_type_list)).getChildAt(1).performClick(); // 粉面
+		settle();
+		tap(a, "牛肉粉", R.id.shopmenu_dish_plus);
+		ViewGroup choices = a.findViewById(R.id.waimai_standard_list);
+		TextView count = a.findViewById(R.id.shopmenu_dish_count_edit);
+		count.setText("2"); // no item chosen yet
+		((TextView) a.findViewById(R.id.ed_jk)).setText("不要香菜");
+		a.findViewById(R.id.shopmenu_attr_close).performClick();
+		assertEquals("购物车是空的", shown(a, R.id.price_textview));
+
+		tap(a, "牛肉粉", R.id.shopmenu_dish_plus);
+		assertEquals("", count.getText().toString());
+		choices.getChildAt(1).performClick();
+		a.findViewById(R.id.attr_container).findViewById(R.id.shopmenu_dish_plus).performClick();
+		settle();
+		assertEquals("1", count.getText().toString());
+		choices.getChildAt(0).performClick();
+		assertEquals("", count.getText().toString());
+		choices.getChildAt(1).performClick();
+		a.findViewById(R.id.attr_container).findViewById(R.id.shopmenu_dish_minus).performClick();
+		assertEquals("", count.getText().toString());
+		assertEquals("购物车是空的", shown(a, R.id.price_textview));
+	}
+
+	/** A row that showed a count and is scrolled round to a product with choices shows no count. */
+	@Test
+	@Config(qualifiers = "h300dp") // three rows fit, so the rows are reused
+	public void reusedRowOfAProductWithChoicesShowsNoCount() throws Exception {
+		ProductActivity a = open(withMerchant(1102));
+		tap(a, "丝娃娃", R.id.shopmenu_dish_plus);
+		ExpandableListView products = a.findViewById(R.id.shopmenu_content_list);
+		for (int k = 0; k < 40 && !textOf(products).contains("牛肉粉"); k++) {
+			products.scrollListBy(20);
+			settle();
+		}
+		assertEquals("", shown(row(products, R.id.item_shopname, "牛肉粉"), R.id.shopmenu_dish_count));
+	}
+
 	@Test
 	public void addToCartSendsBroadcastsAndOffersTheCartTab() throws Exception {
 		login();
@@ -250,6 +303,19 @@ public class MenuTest {
 		Intent chg = sent.get(sent.size() - 1);
 		assertEquals("com.norvivel.flycat.action.CHG_UPDATE", chg.getAction());
 		assertEquals(2, chg.getIntExtra("toIndex", -1));
+	}
+
+	/** An add to cart that the server refuses (the shop has just closed) says so. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void refusedAddToCartSaysSo() throws Exception {
+		login();
+		ProductActivity a = open(withMerchant(1102));
+		tap(a, "丝娃娃", R.id.shopmenu_dish_plus);
+		((Map<String, Object>) (Object) server.state.merchants.get(1102L)).put("open", false);
+		a.findViewById(R.id.add_cart).performClick();
+		waitFor(() -> "操作失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(broadcast("com.norvivel.flycat.action.CART_UPDATE"));
 	}
 
 	@Test

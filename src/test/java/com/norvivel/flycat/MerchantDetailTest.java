@@ -25,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 @RunWith(FlycatTestRunner.class)
@@ -105,6 +108,41 @@ public class MerchantDetailTest {
 		assertEquals(ProductActivity.class.getName(), menu.getComponent().getClassName());
 		assertEquals(Long.valueOf(1102), ((Merchant) menu.getSerializableExtra("merchant")).getId());
 		assertTrue(d.isFinishing());
+	}
+
+	/** A load-more that fails appends nothing and can be tried again, whether the reply cannot be read or the server fails; a first load that fails takes its progress dialog away. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void failedCommentLoadSaysSo() throws Exception {
+		for (int i = 0; i < 24; i++)
+			FlycatServer.get().addComment(1102L, "13800000000", 4, "第" + i + "条", i + 1);
+		MerchantDetailActivity d = detail();
+		AbPullListView list = d.findViewById(R.id.merchantCommentListView);
+		Map<String, Object> last = (Map<String, Object>) ((List<?>) FlycatServer.get().state.comments.get(1102L)).get(24);
+		last.put("creatTime", "坏"); // page 2 cannot be read
+		list.getFooterView().performClick();
+		TestSupport.waitFor(() -> !TestSupport.textOf(list.getFooterView()).contains("正在加载"));
+		assertEquals(1 + 1 + 20 + 1, list.getAdapter().getCount());
+		assertEquals("获取评论数据失败", ShadowToast.getTextOfLatestToast());
+
+		last.put("creatTime", 0L);
+		MerchantDetailActivity e = Robolectric.buildActivity(MerchantDetailActivity.class, d.getIntent()).setup().get();
+		AbPullListView list2 = e.findViewById(R.id.merchantCommentListView);
+		TestSupport.waitFor(() -> list2.getAdapter().getCount() > 2);
+		Map<String, Object> m = (Map<String, Object>) (Object) FlycatServer.get().state.merchants.get(1102L);
+		Object photos = m.put("_photos", "x"); // the server fails
+		list2.getFooterView().performClick();
+		TestSupport.waitFor(() -> !TestSupport.textOf(list2.getFooterView()).contains("正在加载"));
+		assertEquals(1 + 1 + 20 + 1, list2.getAdapter().getCount());
+		m.put("_photos", photos);
+		list2.getFooterView().performClick(); // page 2 again
+		TestSupport.waitFor(() -> list2.getAdapter().getCount() == 1 + 1 + 25 + 1);
+		m.put("_photos", "x");
+
+		int toasts = ShadowToast.shownToastCount();
+		Robolectric.buildActivity(MerchantDetailActivity.class, d.getIntent()).setup();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Logged out, the favourite button opens the login screen and changes nothing. */

@@ -144,6 +144,22 @@ public class MerchantListTest {
 		assertTrue(b.findViewById(android.R.id.empty).isShown());
 	}
 
+	/** Job 1: a load-more that the server fails appends nothing; the next one loads that page, not the one after. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void serverFailedLoadMoreLoadsThatPageNext() throws Exception {
+		MerchantActivity a = foodList();
+		AbPullListView list = a.findViewById(R.id.merchantListView);
+		Map<String, Object> m = (Map<String, Object>) (Object) FlycatServer.get().state.merchants.get(1102L);
+		Object open = m.put("open", "x"); // the server fails
+		list.getFooterView().performClick();
+		TestSupport.waitFor(() -> "获取商户数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(20, names(list).size());
+		m.put("open", open);
+		list.getFooterView().performClick();
+		TestSupport.waitFor(() -> names(list).size() == 26);
+	}
+
 	/** Clicks the row with that text in a list of the open filter panel. */
 	static void pick(int listId, String text) {
 		shadowOf(Looper.getMainLooper()).idle();

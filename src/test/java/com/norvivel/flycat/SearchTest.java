@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -85,7 +86,7 @@ public class SearchTest {
 		search("火锅");
 		TestSupport.waitFor(() -> names(list).size() == 3);
 		search("没有这家");
-		TestSupport.waitFor(() -> s.findViewById(R.id.showtip_text).isShown());
+		TestSupport.waitFor(() -> s.findViewById(R.id.showtip_text).isShown() && !TestSupport.textOf(list).contains("火锅"));
 		assertEquals("抱歉，没有您要找的商户\n", TestSupport.textOf(s.findViewById(R.id.showtip_container)));
 		assertEquals("火锅\n粉\n清空搜索历史\n", history());
 
@@ -98,7 +99,24 @@ public class SearchTest {
 		assertEquals("", TestSupport.textOf(h));
 	}
 
-	/** Offline, a load-more appends nothing and a search says the load failed. */
+	/** A load-more that the server fails appends nothing and says so; the next one loads that page. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void serverFailedLoadMoreSaysSo() throws Exception {
+		renameAll();
+		search("贵阳");
+		TestSupport.waitFor(() -> names(list).size() == 20);
+		Map<String, Object> m = (Map<String, Object>) (Object) FlycatServer.get().state.merchants.get(1102L);
+		Object name = m.put("name", null); // the server fails
+		list.getFooterView().performClick();
+		TestSupport.waitFor(() -> "获取商户数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(20, names(list).size());
+		m.put("name", name);
+		list.getFooterView().performClick();
+		TestSupport.waitFor(() -> names(list).size() == 33);
+	}
+
+	/** Offline, a load-more appends nothing and a search says the load failed, shows no earlier result and is not kept. */
 	@Test
 	public void failedSearchSaysSo() throws Exception {
 		renameAll();
@@ -109,6 +127,8 @@ public class SearchTest {
 		TestSupport.waitFor(() -> "no net.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, names(list).size());
 		search("火锅");
-		TestSupport.waitFor(() -> "获取商户数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> "获取商户数据失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(names(list).isEmpty() && s.findViewById(R.id.showtip_text).isShown());
+		assertEquals("贵阳\n清空搜索历史\n", history());
 	}
 }

@@ -109,6 +109,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
 		if (obj.getHasGroupx()) {
 			holder.minus.setVisibility(View.GONE);
 			holder.standard.setVisibility(View.VISIBLE);
+			holder.count.setText("");
 		}
 		// 此菜只有一个规格或无规格
 		else {

@@ -255,6 +255,10 @@ public class MerchantActivity extends AbActivity implements
 						// next load-more asks for page 3 again; nothing is appended.
 						currentPage++;
 						merchantPage = ApiMgr.getMerchantData(MerchantActivity.this,currentPage, category, city, aregion, region, type, order, orderBy, myApplication.getLatitude(), myApplication.getLongitude());
+						// An empty reply fails like a thrown one.
+						if (merchantPage == null) {
+							currentPage--;
+						}
 					} catch (Exception e) {
 						currentPage--;
 						merchantPage = null;

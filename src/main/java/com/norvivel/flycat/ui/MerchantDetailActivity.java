@@ -188,6 +188,8 @@ public class MerchantDetailActivity extends AbActivity implements
 					}
 
 				} else {
+					removeProgressDialog();
+					lvMerchantDetail.stopLoadMore();
 					showToast("获取评论数据失败");
 				}
 			}
@@ -210,8 +212,13 @@ public class MerchantDetailActivity extends AbActivity implements
 							merchant.getId(),
 							currentPage,
 							"creatTime","desc");
+					// An empty reply fails like a thrown one: the page number steps back.
+					if (result == null) {
+						currentPage--;
+					}
 				} catch (Exception e) {
 					currentPage--;
+					result = null;
 					showToastInThread(e.getMessage());
 				}
 			}
@@ -266,6 +273,7 @@ public class MerchantDetailActivity extends AbActivity implements
 								dealFavoritStatus(isFavorit);
 								showToast(isFavorit?"添加收藏成功.":"取消收藏成功.");
 							}else {
+								isFavorit = !isFavorit;
 								showToast("添加收藏失败.");
 							}
 						}

@@ -203,7 +203,8 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
                     // Network call off the main thread. The result reaches the UI only through the
                     // handler.
                     merchant = ApiMgr.getMerchant(ProductActivity.this, merchantId);
-                    handler.sendEmptyMessage(HANDLER_getMerchant_SUCC);
+                    // An empty reply fails like a thrown one.
+                    handler.sendEmptyMessage(merchant != null ? HANDLER_getMerchant_SUCC : HANDLER_FAIL);
                 }
                 catch (Exception e) {
                     handler.sendEmptyMessage(HANDLER_FAIL);
@@ -322,6 +323,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
                             showToast(isFavorit ? "添加收藏成功." : "取消收藏成功.");
                         }
                         else {
+                            isFavorit = !isFavorit;
                             showToast("添加收藏失败.");
                         }
                     }
@@ -393,7 +395,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
         attrEdit = (EditText) findViewById(R.id.shopmenu_dish_count_edit);
         
         // The edit box shows the count while attrCount stays hidden. reviewAttr writes "0" only to
-        // the hidden view.
+        // the hidden view, and empties the box once no product is chosen.
         attrEdit.setVisibility(View.VISIBLE);
         attrCount.setVisibility(View.GONE);
 
@@ -405,8 +407,9 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 // Empty text skips parsing, so clearing the box leaves the product removed. Any
-                // non-empty text must be a decimal integer for parseInt.
-                if (!s.toString().equals("")) {
+                // non-empty text must be a decimal integer for parseInt. Like plus and minus, the
+                // box changes nothing until a product or group item has been chosen.
+                if (attrp != null && !s.toString().equals("")) {
                     Integer num = Integer.parseInt(s.toString());
                     chgProductNum(attrp, num);
                 }
@@ -422,7 +425,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
                 // only to attrCount and not to attrEdit. That stops setText from re-entering this
                 // watcher. Example: plus raises 1 to 2, reviewAttr sets "2", this removes the
                 // entry, afterTextChanged puts 2 back.
-                if (start == 0) {
+                if (start == 0 && attrp != null) {
                     // 从头改动时先清空数量并移除对应的菜品,再更新界面
                     chgProductNum(attrp, 0);
                     chgProduct(attrp, false, null);
@@ -439,6 +442,10 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
 
                 if (attrp != null) {
                     chgProduct(attrp, false, null);
+                    // Once the product has left the cart, the box is emptied to show it.
+                    if (!chsMap.containsKey(attrp)) {
+                        attrEdit.setText("");
+                    }
                     reviewAttr();
                 }
             }
@@ -482,6 +489,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
             attrMinus.setVisibility(View.VISIBLE);
             // 设置文本框显示数量
             attrCount.setText("0");
+            attrEdit.setText("");
             // 设置价格显示
             attrPrice.setText("￥ -");
             // 设置图片占位.
@@ -539,6 +547,10 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
                     v.setSelected(true);
                     // 设置价格显示
                     attrPrice.setText("￥ " + attrp.getPricex());
+                    // An item not in the cart starts from an empty box, not the last item's count.
+                    if (!chsMap.containsKey(attrp)) {
+                        attrEdit.setText("");
+                    }
                     reviewAttr();
                 }
             });
@@ -566,7 +578,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
         // the count is above 0 and the note is not blank.
         int count = Integer.parseInt(countStr);
 
-        if (count > 0) {
+        if (count > 0 && attrp != null) {
             // 赋值私人定制
             String diyDesc = pdesc.getText().toString();
             if (StrUtil.isNotBlank(diyDesc)) {
@@ -1008,8 +1020,9 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
                         new Thread() {
                             public void run() {
                                 try {
-                                    ApiMgr.addCart(ProductActivity.this, merchant);
-                                    handler.sendEmptyMessage(HANDLER_addCart_SUCC);
+                                    // A refused add fails like a thrown one.
+                                    Result added = ApiMgr.addCart(ProductActivity.this, merchant);
+                                    handler.sendEmptyMessage(added.OK() ? HANDLER_addCart_SUCC : HANDLER_FAIL);
                                 }
                                 catch (Exception e) {
                                     handler.sendEmptyMessage(HANDLER_FAIL);

@@ -44,6 +44,7 @@ import com.norvivel.flycat.customView.SmartImageView;
 import com.norvivel.flycat.model.HbOpen;
 import com.norvivel.flycat.model.News;
 import com.norvivel.flycat.model.RespIndex;
+import com.norvivel.flycat.model.Result;
 import com.norvivel.flycat.service.ApiMgr;
 import com.norvivel.flycat.service.UIHelper;
 import com.norvivel.flycat.utils.FcatUtils;
@@ -72,9 +73,9 @@ public class UiIndex extends BaseActivity implements
 	AbSlidingPlayView mSlidingPlayView = null;
 	private AbTaskQueue mAbTaskQueue = null;
 	/**
-	 * This one task item is shared by indexData, qddata and toRefresh. Each call replaces its
-	 * listener, so the queue runs whichever listener was set last, and toRefresh reruns that last
-	 * request.
+	 * This one task item is shared by indexData and toRefresh; qddata queues its own. Each call
+	 * replaces its listener, so the queue runs whichever listener was set last, and toRefresh
+	 * reruns that last request.
 	 */
 	final AbTaskItem item = new AbTaskItem();
 
@@ -83,7 +84,7 @@ public class UiIndex extends BaseActivity implements
 	String qdResult;
 	private String qdKeys;
 	
-	private RespIndex respIndex;
+	private RespIndex respIndex = new RespIndex(); // empty until the first reply arrives
 	private HbOpen hbOpen;
 	private ChgReceiver chgReceiver;
 	private PushAgent mPushAgent;
@@ -135,6 +136,12 @@ public class UiIndex extends BaseActivity implements
 		// again once a city is known.
 		indexData();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(chgReceiver);
+		super.onDestroy();
 	}
 	//红包权限判断
 	private void hbPd() {
@@ -335,9 +342,9 @@ public class UiIndex extends BaseActivity implements
 			item.listener = new AbTaskListener() {
 
 				public void update() {
-					// respIndex is null only if no request has ever completed. The progress dialog
-					// is removed only in the non-null branch.
+					// respIndex is null only if a reply came back empty.
 					if (respIndex == null) {
+						removeProgressDialog();
 						showToast("获取数据失败");
 					} else {
 						if (respIndex.OK()) {
@@ -372,17 +379,25 @@ public class UiIndex extends BaseActivity implements
 			showToast("当前网络不可用");
 		} else {
 
+			AbTaskItem item = new AbTaskItem();
 			item.listener = new AbTaskListener() {
+				Result qd;
 
 				public void update() {
-					showToast("小喵一天只能签到一次哟，签到成功");
+					if (qd.OK()) {
+						showToast("小喵一天只能签到一次哟，签到成功");
+					} else {
+						showToast("签到失败:" + qd.getReason());
+					}
 				}
 
 				public void get() {
 					try {
 						qdResult = ApiMgr.getqd(UiIndex.this,qdKeys,city);
+						qd = Result.parse(qdResult);
 					} catch (Exception e) {
 						Logger.e("qd error.", e);
+						qd = new Result("error", e.getMessage());
 					}
 				}
 			};

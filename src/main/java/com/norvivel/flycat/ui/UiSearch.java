@@ -278,6 +278,7 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 
 		} else {
 			// 什么都没有了
+			merchantAdapter.notifyDataSetChanged();
 			showTipNoData();
 		}
 
@@ -360,14 +361,20 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 								+ page.getTotalCount());
 					} catch (Exception e) {
 						Logger.e("getMerchantData errro-->", e);
+						page = new Page<Merchant>(20);
 						showToastInThread("获取商户数据失败");
 					}
 					break;
 				case 3:
 					try {
 						page.setPageNo(page.getPageNo() + 1);
-						page = ApiMgr.getMerchantData(UiSearch.this, page,
+						Page<Merchant> more = ApiMgr.getMerchantData(UiSearch.this, page,
 								city, key);
+						// An empty reply fails like a thrown one.
+						if (more == null) {
+							throw new IllegalStateException("获取商户数据失败");
+						}
+						page = more;
 					} catch (Exception e) {
 						page.setPageNo(page.getPageNo() - 1);
 						page.setResult(Lists.<Merchant>newArrayList());

@@ -83,6 +83,7 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction {
                     if (i < allChildren.size()) {
                         childrenItem.addAll(allChildren.get(i));// listview2的item加进来
                     }
+                    plateListViewAdapter.notifyDataSetChanged();
                     tEaraPosition = i;
                     break;
                 }

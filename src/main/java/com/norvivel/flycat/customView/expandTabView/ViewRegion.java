@@ -81,6 +81,7 @@ public class ViewRegion extends LinearLayout implements ViewBaseAction {
                     if (i < allChildren.size()) {
                         childrenItem.addAll(allChildren.get(i));// listview2的item加进来
                     }
+                    plateListViewAdapter.notifyDataSetChanged();
                     tEaraPosition = i;
                     break;
                 }
