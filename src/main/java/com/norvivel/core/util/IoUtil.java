@@ -65,9 +65,9 @@ public class IoUtil {
 			return b;
 		}
 		try {
-			FileWriter fileThree = new FileWriter(xml);
+			FileWriter writer = new FileWriter(xml);
 			XmlSerializer xs = Xml.newSerializer();
-			xs.setOutput(fileThree);
+			xs.setOutput(writer);
 			xs.startDocument("UTF-8", null);
 			// Layout is root(ver) > user(encity, cncity) > gb > city, each holding text only.
 			xs.startTag(null, ROOT).attribute(null, "ver", "1.01");
@@ -85,8 +85,8 @@ public class IoUtil {
 			xs.endTag(null, ROOT);
 			xs.endDocument();
 			xs.flush();
-			fileThree.flush();
-			fileThree.close();
+			writer.flush();
+			writer.close();
 			return true;
 		} catch (Exception e) {
 			Log.e("Exception", "error occurred while creating xml file");
