@@ -37,8 +37,7 @@ public class ShowImageAsyncTask extends AsyncTask<String, Integer, Bitmap> {
 	public Bitmap doInBackground(String... url) {
 		Bitmap bitmap = null;
 		try {
-			String u = url[0];
-			URL aURL = new URL(u);
+			URL aURL = new URL(url[0]);
 			bitmap = UrlUtil.getBitmapFromUrl(aURL);
 		} catch (Exception e) {
 			Log.e("imagetask", e.toString());
