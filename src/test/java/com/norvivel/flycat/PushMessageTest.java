@@ -26,7 +26,7 @@ public class PushMessageTest {
 		return new UMessage(new JSONObject(json));
 	}
 
-	/** Job 11: the Application's push handler toasts a custom message and builds the notifications by builder_id. */
+	/** The Application's push handler toasts a custom message and builds the notifications by builder_id. */
 	@Test
 	public void customMessageAndNotifications() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
