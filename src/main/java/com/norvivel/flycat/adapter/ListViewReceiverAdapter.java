@@ -83,19 +83,19 @@ public class ListViewReceiverAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 		// 设置文字和图片
-		final Receiver teceiver = listItems.get(position);
-		listItemView.receiverName.setText(teceiver.getName());
-		listItemView.receiverSex.setText(teceiver.getSex());
-		listItemView.receiverPhone.setText(teceiver.getPhone());
-		listItemView.receiverAddr.setText(teceiver.getAddress());	
-		listItemView.receiverAddr.setTag(teceiver);
+		final Receiver receiver = listItems.get(position);
+		listItemView.receiverName.setText(receiver.getName());
+		listItemView.receiverSex.setText(receiver.getSex());
+		listItemView.receiverPhone.setText(receiver.getPhone());
+		listItemView.receiverAddr.setText(receiver.getAddress());	
+		listItemView.receiverAddr.setTag(receiver);
 		
 		listItemView.receiverEdit.setOnClickListener(new View.OnClickListener(
 				) {
 			
 			@Override
 			public void onClick(View v) {
-				UIHelper.showReceiverEdit((Activity) context, teceiver);
+				UIHelper.showReceiverEdit((Activity) context, receiver);
 			}
 		});
 	
@@ -103,7 +103,7 @@ public class ListViewReceiverAdapter extends BaseAdapter {
 		// a previously selected receiver. When isOuter is false, the layout's own colours are left
 		// untouched.
 		if(isOuter){
-			if(teceiver.getId().equals(ReceiverActivity.selectRecId)){
+			if(receiver.getId().equals(ReceiverActivity.selectRecId)){
 				convertView.setBackgroundColor(((Activity)context).getResources().getColor(R.color.gray2));
 				listItemView.receiverName.setTextColor(((Activity)context).getResources().getColor(R.color.white)) ;
 				listItemView.receiverSex.setTextColor(((Activity)context).getResources().getColor(R.color.white)) ; 
@@ -128,7 +128,7 @@ public class ListViewReceiverAdapter extends BaseAdapter {
 				if(isOuter){
 				// The result is set before finish() so the calling page receives the chosen
 				// receiver, along with isPick and index.
-				UIHelper.setResultForReceiver((Activity)context,teceiver,isPick,index);
+				UIHelper.setResultForReceiver((Activity)context,receiver,isPick,index);
 				((Activity)context).finish();
 				}
 			}
