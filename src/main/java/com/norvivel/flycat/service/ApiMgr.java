@@ -66,8 +66,8 @@ public class ApiMgr {
 			loc = str("&lat=", d[0]+"","&lng=", d[1]+"");
 		}
 		String url = FConstants.getServerUrl("checkRedPacket");
-		String loginurl = str(url,"&city=",city);
-		String result = ((Application)c.getApplication()).getEQCache().getEQ(c,loginurl,true);
+		String checkUrl = str(url,"&city=",city);
+		String result = ((Application)c.getApplication()).getEQCache().getEQ(c,checkUrl,true);
 		return HbOpen.parse_2(result);
 	}
 
