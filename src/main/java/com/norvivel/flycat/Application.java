@@ -277,43 +277,37 @@ public class Application extends android.app.Application {
 		AppUtil.setPreference(this, "shareUrl",shareUrl, "S");
 	}
 	public String getShareUrl(){
-		String shareUrl = (String)AppUtil.getPreference(this, "shareUrl","S");
-		return shareUrl;
+		return (String)AppUtil.getPreference(this, "shareUrl","S");
 	}
 	public void saveCity(String city){
 		AppUtil.setPreference(this,"city",city,"S");
 	}
 	public String getCity(){
-		String city = (String)AppUtil.getPreference(this, "city","S");
-		return city;
+		return (String)AppUtil.getPreference(this, "city","S");
 	}
 	public void saveOpenCity(String openCity){
 		AppUtil.setPreference(this,"openCity",openCity,"S");
 	}
 	public String getOpenCity(){
-		String openCity = (String)AppUtil.getPreference(this, "openCity","S");
-		return openCity;
+		return (String)AppUtil.getPreference(this, "openCity","S");
 	}
 	public void saveOpen(String isopen){
 		AppUtil.setPreference(this,"open",isopen,"S");
 	}
 	public String getOpen(){
-		String isopen = (String)AppUtil.getPreference(this, "open","S");
-		return isopen;
+		return (String)AppUtil.getPreference(this, "open","S");
 	}
 	public void saveLatitude(String Latitude){
 		AppUtil.setPreference(this,"latitude",Latitude,"S");
 	}
 	public String getLatitude(){
-		String Latitude = (String)AppUtil.getPreference(this, "latitude","S");
-		return Latitude;
+		return (String)AppUtil.getPreference(this, "latitude","S");
 	}
 	public void saveLongitude(String Longitude){
 		AppUtil.setPreference(this,"longitude",Longitude,"S");
 	}
 	public String getLongitude(){
-		String Longitude = (String)AppUtil.getPreference(this, "longitude","S");
-		return Longitude;
+		return (String)AppUtil.getPreference(this, "longitude","S");
 	}
 	public void cleanLoginInfo() {
 		this.loginUid = null;
@@ -356,7 +350,6 @@ public class Application extends android.app.Application {
 		String bank = (String)AppUtil.getPreference(this,"sec.bank","S");
 		String branch = (String)AppUtil.getPreference(this,"sec.branch","S");
 		String card = (String)AppUtil.getPreference(this,"sec.card","S");
-		AccountSecurity sec = new AccountSecurity(uid,qq,phone,idCard,province,city,bank,branch,card);
-		return sec;
+		return new AccountSecurity(uid,qq,phone,idCard,province,city,bank,branch,card);
 	}
 }

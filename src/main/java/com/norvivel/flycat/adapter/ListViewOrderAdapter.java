@@ -191,10 +191,9 @@ public class ListViewOrderAdapter extends BaseAdapter {
 				listItemView.llOrderMerchantInfo = (LinearLayout) child
 						.findViewById(R.id.ll_order_merchant_info);
 
-				int intValue = m.getMerchantQuantity();
 				// This sums the merchants' quantities, e.g. 2 and 3 give 5 and show "共5件单品".
 				totalQuantity = (totalQuantity == null ? 0 : totalQuantity)
-						+ intValue;
+						+ m.getMerchantQuantity();
 
 				listItemView.llItem.addView(child);
 				listItemView.orderMerhcantIcon

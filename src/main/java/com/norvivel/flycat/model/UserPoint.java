@@ -3,7 +3,6 @@ package com.norvivel.flycat.model;
 import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -59,7 +58,6 @@ public class UserPoint extends Base {
 	 */
 	public static UserPoint parse(String input) throws IOException {
 		UserPoint r = new UserPoint();
-		Map<String, Long> tmp = new HashMap<String, Long>();
 		Map<String, Long> res = JSON.parseObject(input, Map.class);
 		for (String key : res.keySet()) {
 			if ("result".equals(key)) {

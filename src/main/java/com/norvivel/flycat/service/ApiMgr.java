@@ -319,8 +319,7 @@ public class ApiMgr {
 				"&type=",type);
 		url += getParams(c);
 		String result = UrlUtil.postUrlResponse(url);
-		RespOrderConfim rc = RespOrderConfim.parse_2(result);
-		return rc;
+		return RespOrderConfim.parse_2(result);
 	}
 	//获取收货地址列表
 	public static List<Receiver> getReceiver(Activity c,Long uid,int pageNo,String order,String orderBy){
