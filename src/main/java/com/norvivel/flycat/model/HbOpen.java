@@ -21,7 +21,7 @@ public class HbOpen extends Result {
 		this.open = open;
 	}
 
-	public static HbOpen parse_2(String input) throws IOException {
+	public static HbOpen parseTyped(String input) throws IOException {
 		return JSON.parseObject(input, HbOpen.class);
 	}
 

@@ -21,7 +21,7 @@ public class RespDeposit extends Result implements Serializable {
 	 * into attr.
 	 */
 	public static Result parse(String input) throws IOException {
-		return parse_2(input);
+		return parseTyped(input);
 	}
 	
 	public RespDeposit() {
@@ -41,7 +41,7 @@ public class RespDeposit extends Result implements Serializable {
 		this.deposit = deposit;
 	}
 	
-	public static RespDeposit parse_2(String input) throws IOException {
+	public static RespDeposit parseTyped(String input) throws IOException {
 		return JSON.parseObject(input, RespDeposit.class);
 	}
 }

@@ -31,7 +31,7 @@ public class RespLogon  extends Result implements Serializable {
 	 * attr.
 	 */
 	public static Result parse(String input) throws IOException {
-		return parse_2(input);
+		return parseTyped(input);
 	}
 	
 	public String getShareUrl() {
@@ -106,7 +106,7 @@ public class RespLogon  extends Result implements Serializable {
 		this.message = message;
 	}
 
-	public static RespLogon parse_2(String input) throws IOException {
+	public static RespLogon parseTyped(String input) throws IOException {
 		return JSON.parseObject(input, RespLogon.class);
 	}
 	

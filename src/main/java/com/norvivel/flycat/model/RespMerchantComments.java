@@ -30,7 +30,7 @@ public class RespMerchantComments extends Result implements Serializable {
 	 * A typed fastjson bind replaces the key-splitting Result.parse.
 	 */
 	public static Result parse(String input) throws IOException {
-		return parse_2(input);
+		return parseTyped(input);
 	}
 	
 	public RespMerchantComments() {
@@ -66,7 +66,7 @@ public class RespMerchantComments extends Result implements Serializable {
 		this.isFavorit = isFavorit;
 	}
 
-	public static RespMerchantComments parse_2(String input) throws IOException {
+	public static RespMerchantComments parseTyped(String input) throws IOException {
 		return JSON.parseObject(input, RespMerchantComments.class);
 	}
 

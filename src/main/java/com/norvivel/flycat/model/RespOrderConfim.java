@@ -28,7 +28,7 @@ public class RespOrderConfim extends Result implements Serializable {
 	 * Typed bind, hiding Result.parse.
 	 */
 	public static Result parse(String input) throws IOException {
-		return parse_2(input);
+		return parseTyped(input);
 	}
 	
 	public RespOrderConfim() {
@@ -59,7 +59,7 @@ public class RespOrderConfim extends Result implements Serializable {
 		this.cost = cost;
 	}
 
-	public static RespOrderConfim parse_2(String input) throws IOException {
+	public static RespOrderConfim parseTyped(String input) throws IOException {
 		return JSON.parseObject(input, RespOrderConfim.class);
 	}
 

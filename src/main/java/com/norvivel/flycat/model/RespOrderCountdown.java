@@ -15,7 +15,7 @@ public class RespOrderCountdown extends Result {
 
 	private String status;// 订单状态
 
-	public static RespOrderCountdown parse_2(String input) throws IOException {
+	public static RespOrderCountdown parseTyped(String input) throws IOException {
 		return JSON.parseObject(input, RespOrderCountdown.class);
 	}
 

@@ -40,10 +40,10 @@ public class RespOrderSubmit extends Result implements Serializable {
 	private String status;
 
 	/**
-	 * Declared to return Result so it matches Result.parse. parse_2 returns the typed object.
+	 * Declared to return Result so it matches Result.parse. parseTyped returns the typed object.
 	 */
 	public static Result parse(String input) throws IOException {
-		return parse_2(input);
+		return parseTyped(input);
 	}
 	
 	public Long getOrderId() {
@@ -62,7 +62,7 @@ public class RespOrderSubmit extends Result implements Serializable {
 		this.orderSn = orderSn;
 	}
 
-	public static RespOrderSubmit parse_2(String input) throws IOException {
+	public static RespOrderSubmit parseTyped(String input) throws IOException {
 		return JSON.parseObject(input, RespOrderSubmit.class);
 	}
 

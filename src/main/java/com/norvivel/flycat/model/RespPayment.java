@@ -34,7 +34,7 @@ public class RespPayment extends Result implements Serializable {
 	 * Hides Result.parse so paymentSn, allDeposit and weixinUnified are bound from the JSON.
 	 */
 	public static Result parse(String input) throws IOException {
-		return parse_2(input);
+		return parseTyped(input);
 	}
 	
 	public RespPayment(){
@@ -73,7 +73,7 @@ public class RespPayment extends Result implements Serializable {
 		this.weixinUnified = weixinUnified;
 	}
 
-	public static RespPayment parse_2(String input) throws IOException {
+	public static RespPayment parseTyped(String input) throws IOException {
 		return JSON.parseObject(input, RespPayment.class);
 	}
 

@@ -68,7 +68,7 @@ public class ApiMgr {
 		String url = FConstants.getServerUrl("checkRedPacket");
 		String checkUrl = str(url,"&city=",city);
 		String result = ((Application)c.getApplication()).getEQCache().getEQ(c,checkUrl,true);
-		return HbOpen.parse_2(result);
+		return HbOpen.parseTyped(result);
 	}
 
 	// 验证登录或注册
@@ -87,7 +87,7 @@ public class ApiMgr {
 				DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"),loc);
 		String result = postPass(c, loginurl, "password", password);
 
-		return RespLogon.parse_2(result);
+		return RespLogon.parseTyped(result);
 	}
 	// 注册获取验证码,及密码找回验证码
 	public static Result getVerifyCode(Activity c, String phone,String type) throws Exception {
@@ -113,7 +113,7 @@ public class ApiMgr {
 		}
 		String result = postPass(c, url, "password", pass);
 
-		return RespLogon.parse_2(result);
+		return RespLogon.parseTyped(result);
 	}
 	// 忘记密码
 	public static RespLogon uptUserPass(Activity c, String userName, String newPass,String verifyCode) throws Exception {
@@ -123,7 +123,7 @@ public class ApiMgr {
 
 		String result = postPass(c, url, "newpass", newPass);
 
-		return RespLogon.parse_2(result);
+		return RespLogon.parseTyped(result);
 	}
 
 	//获取余额
@@ -279,7 +279,7 @@ public class ApiMgr {
 		String result = UrlUtil.postUrlResponse(url);
 		Logger.i("getMerchantCommints[result]-->"+result);
 
-		return RespMerchantComments.parse_2(result);
+		return RespMerchantComments.parseTyped(result);
 	}
 	//用户商家收藏
 	public static Result merchantFav(Activity c,Long uid, Long mid,boolean isDelete)
@@ -303,7 +303,7 @@ public class ApiMgr {
 		Logger.i("getReceiverData-->"+url);
 		String result = UrlUtil.postUrlResponse(url);
 		Logger.i("getReceiverData[result]-->"+result);
-		RespOrderConfim rc = RespOrderConfim.parse_2(result);
+		RespOrderConfim rc = RespOrderConfim.parseTyped(result);
 		Logger.i("getReceiverData[RC]-->"+rc);
 		return rc;
 	}
@@ -319,7 +319,7 @@ public class ApiMgr {
 				"&type=",type);
 		url += getParams(c);
 		String result = UrlUtil.postUrlResponse(url);
-		return RespOrderConfim.parse_2(result);
+		return RespOrderConfim.parseTyped(result);
 	}
 	//获取收货地址列表
 	public static List<Receiver> getReceiver(Activity c,Long uid,int pageNo,String order,String orderBy){
@@ -370,7 +370,7 @@ public class ApiMgr {
 	
 		nvs.add(new BasicNameValuePair("imei", InfoUtil.getMIEI(c)));
 		String resultOrder = UrlUtil.postUrlResponse(FConstants.getServerUrl("submitOrder"),nvs);
-		return RespOrderSubmit.parse_2(resultOrder);
+		return RespOrderSubmit.parseTyped(resultOrder);
 	}
 	
 	//提交订单--没有优惠券
@@ -384,7 +384,7 @@ public class ApiMgr {
 	
 		String resultOrder = UrlUtil.postUrlResponse(FConstants.getServerUrl("submitOrder"),nvs);
 		Logger.i("submitOrder[result]-->"+resultOrder);
-		return RespOrderSubmit.parse_2(resultOrder);
+		return RespOrderSubmit.parseTyped(resultOrder);
 	}
 	//获取订单列表
 	public static Page<Order> getOrderData(Activity c,Page<Order> page){
@@ -474,7 +474,7 @@ public class ApiMgr {
 		Logger.i("RespOrderCountdown-->"+url);
 		String result = UrlUtil.postUrlResponse(url);
 		Logger.i("RespOrderCountdown[result]-->"+result);
-		return RespOrderCountdown.parse_2(result);
+		return RespOrderCountdown.parseTyped(result);
 	}
 	//获取商家数据
 	public static Merchant getMerchant(Activity c,String merchantId) throws Exception{
@@ -561,7 +561,7 @@ public class ApiMgr {
 		Logger.i("RespDeposit-->"+url);
 		String result = UrlUtil.postUrlResponse(url);
 		Logger.i("RespDeposit[result]-->"+result);
-		return RespDeposit.parse_2(result);
+		return RespDeposit.parseTyped(result);
 	}
 	//支付
 	public static RespPayment gateway(Activity c,Long orderId,String paymentName,String online,String deposit,boolean useDeposit,String vouchersId) throws IOException{
@@ -582,7 +582,7 @@ public class ApiMgr {
 		Log.i(apiName+"-->",url);
 		String result = UrlUtil.postUrlResponse(url);
 		Log.i(apiName+"[result]-->",result);
-		return RespPayment.parse_2(result);
+		return RespPayment.parseTyped(result);
 	}
 	
 	public static Result alipayReturn(Activity c,String paymentSn) throws IOException{
