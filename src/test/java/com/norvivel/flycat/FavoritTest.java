@@ -38,7 +38,7 @@ public class FavoritTest {
 		throw new AssertionError(name);
 	}
 
-	/** Job 7: 我的收藏 on the 我 tab lists the user's favourites; refresh reloads; long-press deletes after asking; a row opens the menu; a refresh with none left empties the list. */
+	/** 我的收藏 on the 我 tab lists the user's favourites; refresh reloads; long-press deletes after asking; a row opens the menu; a refresh with none left empties the list. */
 	@Test
 	public void favouritesListRefreshDeleteAndOpen() throws Exception {
 		FlycatServer.get().reset();

@@ -83,7 +83,7 @@ public class LocationTest {
 		return (UiIndex) host.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** Job 5: the located city becomes the city, is saved with the position, and home reloads for it. */
+	/** The located city becomes the city, is saved with the position, and home reloads for it. */
 	@Test
 	public void locatedCityReloadsHome() throws Exception {
 		placeAt(26.25, 105.93, "安顺市");
@@ -96,7 +96,7 @@ public class LocationTest {
 		assertEquals("105.93", app().getLongitude());
 	}
 
-	/** Job 5 branches: a city not open toasts; no city falls back to 贵阳市 with open city "null". */
+	/** A city not open toasts; no city falls back to 贵阳市 with open city "null". */
 	@Test
 	public void cityNotOpenAndNoCity() throws Exception {
 		placeAt(27.7, 106.9, "遵义市");
@@ -111,7 +111,7 @@ public class LocationTest {
 		TestSupport.waitFor(() -> TestSupport.textOf(index.findViewById(R.id.hotListViewLL)).contains("花溪王记牛肉粉"));
 	}
 
-	/** Job 10: in an open city whose red packet flag is "true", with a saved share URL, 分享红包 shows and 确定 shares. */
+	/** In an open city whose red packet flag is "true", with a saved share URL, 分享红包 shows and 确定 shares. */
 	@Test
 	public void redPacketShares() throws Exception {
 		String url = "https://" + System.getProperty("flycat.host") + "/apiv1.action?action=web&code=share&uid=1";
@@ -127,7 +127,7 @@ public class LocationTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + url));
 	}
 
-	/** Job 10 conditions: no dialog without a saved share URL, nor in a city whose flag is "false". */
+	/** No dialog without a saved share URL, nor in a city whose flag is "false". */
 	@Test
 	public void redPacketNeedsShareUrlAndFlag() throws Exception {
 		placeAt(26.25, 105.93, "安顺市");

@@ -69,7 +69,7 @@ public class MerchantDetailTest {
 		return ((Set<?>) FlycatServer.get().state.favs.get(1L)).contains(mid);
 	}
 
-	/** Job 5: header and comments with load-more; the favourite button adds and removes; btnExitSys1 opens the menu. */
+	/** Header and comments with load-more; the favourite button adds and removes; btnExitSys1 opens the menu. */
 	@Test
 	@Config(qualifiers = "w400dp-h2000dp") // the header and two comment rows fit: they must not swap views on load-more
 	public void detailShowsMerchantCommentsAndFavourite() throws Exception {

@@ -95,7 +95,7 @@ public class MerchantListTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 455, 0));
 	}
 
-	/** Job 1: page 1 of 美食 in 贵阳市 (26 merchants, open ones first), the footer appends page 2, pull-down reloads page 1. */
+	/** Page 1 of 美食 in 贵阳市 (26 merchants, open ones first), the footer appends page 2, pull-down reloads page 1. */
 	@Test
 	public void listLoadsPagesAndPullDownReloads() throws Exception {
 		MerchantActivity a = foodList();
@@ -118,7 +118,7 @@ public class MerchantListTest {
 		assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
 	}
 
-	/** Job 1: a failed load-more says so and appends nothing; a failed reload or first load says so and shows 暂无商家. */
+	/** A failed load-more says so and appends nothing; a failed reload or first load says so and shows 暂无商家. */
 	@Test
 	public void failedLoadSaysSo() throws Exception {
 		MerchantActivity a = foodList();
@@ -144,7 +144,7 @@ public class MerchantListTest {
 		assertTrue(b.findViewById(android.R.id.empty).isShown());
 	}
 
-	/** Job 1: a load-more that the server fails appends nothing; the next one loads that page, not the one after. */
+	/** A load-more that the server fails appends nothing; the next one loads that page, not the one after. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void serverFailedLoadMoreLoadsThatPageNext() throws Exception {
@@ -172,7 +172,7 @@ public class MerchantListTest {
 		throw new AssertionError(text + " not in " + TestSupport.textOf(lv));
 	}
 
-	/** Job 2: an area, a sub-type and a sort each reload page 1 with the tab showing the choice; Back closes a panel first. */
+	/** An area, a sub-type and a sort each reload page 1 with the tab showing the choice; Back closes a panel first. */
 	@Test
 	public void filtersReloadPageOne() throws Exception {
 		MerchantActivity a = foodList();
@@ -240,7 +240,7 @@ public class MerchantListTest {
 		assertEquals("销量最高", bar.getTitle(2));
 	}
 
-	/** Job 3: a row opens the menu of that merchant. */
+	/** A row opens the menu of that merchant. */
 	@Test
 	public void rowOpensMenu() throws Exception {
 		MerchantActivity a = foodList();
