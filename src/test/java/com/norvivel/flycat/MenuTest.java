@@ -50,8 +50,8 @@ public class MenuTest {
 
 	/** Logs the seeded user 1 (tester) in with a token the stand-in knows. */
 	static void login() {
-		synchronized (server.state) { server.state.tokens.put("i6-token", 1L); }
-		((Application) RuntimeEnvironment.getApplication()).saveLoginInfo(new User(1L, "tester", "123456", "i6-token"));
+		synchronized (server.state) { server.state.tokens.put("menu-token", 1L); }
+		((Application) RuntimeEnvironment.getApplication()).saveLoginInfo(new User(1L, "tester", "123456", "menu-token"));
 	}
 
 	/** The Intent MerchantActivity sends for a row: the merchant as the list loaded it. */
