@@ -89,13 +89,13 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 		lvVouchers.setAbOnListViewListener(new AbOnListViewListener() {
 			@Override
 			public void onRefresh() {
-				mAbTaskQueue.execute(buildMerchantFav(2));
+				mAbTaskQueue.execute(buildVouchersData(2));
 			}
 
 			@Override
 			public void onLoadMore() {
 				mAbTaskQueue
-						.execute(buildMerchantFav(3));
+						.execute(buildVouchersData(3));
 			}
 		});
 
@@ -103,11 +103,11 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 	}
 
 	private void initData() {
-		mAbTaskQueue.execute(buildMerchantFav(1));
+		mAbTaskQueue.execute(buildVouchersData(1));
 	}
 
 	// action: 1 初始化, 2 刷新, 3 加载更多
-	private AbTaskItem buildMerchantFav(final int action) {
+	private AbTaskItem buildVouchersData(final int action) {
 		switch (action) {
 		case 1:
 			showProgressDialog();
@@ -219,7 +219,7 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				mAbTaskQueue.execute(buildMerchantFav(2));
+				mAbTaskQueue.execute(buildVouchersData(2));
 			}
 		});
 
@@ -231,7 +231,7 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 		// Both the refresh image button and the empty view reload with action 1, which shows the
 		// progress dialog.
 		if (v.getId() == R.id.refreshImgBtn) {
-			mAbTaskQueue.execute(buildMerchantFav(1));
+			mAbTaskQueue.execute(buildVouchersData(1));
 		} else if (v.getId() == android.R.id.empty) {
 			initData();
 		}
