@@ -123,7 +123,7 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 				};
 				// The thread is not started here. It is handed to showDeleteFavDialog together
 				// with the uid and merchant id.
-				Thread operextion = new Thread() { 
+				Thread deleteThread = new Thread() { 
 					@Override 
 					public void run() { 
     			        Message msg = new Message();
@@ -140,7 +140,7 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 						}
 						handler.sendMessage(msg);
 				}};
-				UIHelper.showDeleteFavDialog(FavoritActivity.this, myApplication.getLoginUid(), merchant.getId(), operextion);
+				UIHelper.showDeleteFavDialog(FavoritActivity.this, myApplication.getLoginUid(), merchant.getId(), deleteThread);
             	return true;
             }
         });
@@ -163,9 +163,9 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 	
 	/**
 	 * 获取收藏的产家
-	 * @param CATEGORY 1 初始化  2刷新
+	 * @param action 1 初始化  2刷新
 	 */
-	private AbTaskItem buildMerchantFav(int CATEGORY){
+	private AbTaskItem buildMerchantFav(int action){
 		// The progress dialog opens as soon as the task is built and closes only in update().
 		showProgressDialog();
 		AbTaskItem item = new AbTaskItem();
