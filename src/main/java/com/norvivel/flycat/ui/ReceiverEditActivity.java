@@ -54,8 +54,8 @@ public class ReceiverEditActivity extends AbActivity implements View.OnClickList
 	/** 声明AbTaskQueue对象 */
 	private AbTaskQueue mAbTaskQueue = null;
 	
-	private double latitudeString;
-	private double longitudeString;
+	private double latitude;
+	private double longitude;
 	private Application myApplication;
 	
 	/**
@@ -102,8 +102,8 @@ public class ReceiverEditActivity extends AbActivity implements View.OnClickList
 			addressUsername.setText(receiver.getName());
 			addressUseraddress.setText(receiver.getAddress());
 			addressUserphone.setText(receiver.getPhone());
-			latitudeString = receiver.getLatitude();
-			longitudeString = receiver.getLongitude();
+			latitude = receiver.getLatitude();
+			longitude = receiver.getLongitude();
 			// Sex is stored as the checked radio button's label. The male button is chosen only
 			// when that label equals "先生", so the label text and this constant must stay the same.
 			if (StrUtil.equals("先生", receiver.getSex())) {
@@ -139,8 +139,8 @@ public class ReceiverEditActivity extends AbActivity implements View.OnClickList
 		receiver.setSex(checkRadioButton.getText().toString());
 		
 		// The stored coordinates (0.0 for a new receiver) stay until LocationActivity returns RESULT_OK.
-		receiver.setLongitude(longitudeString);
-		receiver.setLatitude(latitudeString);
+		receiver.setLongitude(longitude);
+		receiver.setLatitude(latitude);
 	}
 
 	// 保存用户地址
@@ -277,8 +277,8 @@ public class ReceiverEditActivity extends AbActivity implements View.OnClickList
 			else {
 				mapAddress=data.getExtras().getString("mapname");
 			}
-			latitudeString=data.getExtras().getDouble("latitude");
-			longitudeString=data.getExtras().getDouble("longitude");
+			latitude=data.getExtras().getDouble("latitude");
+			longitude=data.getExtras().getDouble("longitude");
 			address_location.setText(mapAddress);
 			break;
 		default:
