@@ -638,18 +638,18 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
         // 无论是从左右点击,还是说顶部边栏点击,都是这样的
         // 1.开始细节更新
         if (chsMap.containsKey(p)) {
-            // The entry exists here, so xx is not null.
-            Integer xx = chsMap.get(p);
+            // The entry exists here, so num is not null.
+            Integer num = chsMap.get(p);
             if (isAdd) {
-                chsMap.put(p, xx + 1);
+                chsMap.put(p, num + 1);
             }
             else {
                 // 判断是否需要移除
-                if (xx <= 1) {
+                if (num <= 1) {
                     chsMap.remove(p);
                 }
                 else {
-                    chsMap.put(p, xx - 1);
+                    chsMap.put(p, num - 1);
                 }
             }
         }
@@ -788,20 +788,20 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
         });
     }
 
-    private BigDecimal max = new BigDecimal(0);
+    private BigDecimal totalPrice = new BigDecimal(0);
 
     public void calPrice() {
-        max = new BigDecimal(0);
+        totalPrice = new BigDecimal(0);
         for (Map.Entry<Product, Integer> entry : chsMap.entrySet()) {
             Product p = entry.getKey();
-            Integer xx = entry.getValue();
+            Integer num = entry.getValue();
             // Total is the sum of price times count, kept in BigDecimal to avoid float rounding.
             // Example: 12.50 x 2 + 8 x 1 = 33.00.
-            max = max.add(p.getPrice().multiply(new BigDecimal(xx)));
+            totalPrice = totalPrice.add(p.getPrice().multiply(new BigDecimal(num)));
         }
 
-        Logger.i("calPrice-->" + FcatUtils.formatDd(max));
-        priceTV.setText("      共 ￥" + FcatUtils.formatDd(max));
+        Logger.i("calPrice-->" + FcatUtils.formatDd(totalPrice));
+        priceTV.setText("      共 ￥" + FcatUtils.formatDd(totalPrice));
         // showStatus runs after the total is written, so its "shop closed" or "cart is empty" text
         // replaces the price when it applies.
         showStatus();
@@ -1007,8 +1007,8 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
                         merchant.setListItems(null);
                         ArrayList<Product> listItems = Lists.newArrayList();
                         for (Product key : chsMap.keySet()) {
-                            Integer ibs = chsMap.get(key);
-                            key.setNum(ibs);
+                            Integer num = chsMap.get(key);
+                            key.setNum(num);
                             listItems.add(key);
                         }
   
@@ -1051,12 +1051,12 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
                             ArrayList<Merchant> merchants = Lists.newArrayList();
                             ArrayList<Product> listItems = Lists.newArrayList();
                             for (Product key : chsMap.keySet()) {
-                                Integer ibs = chsMap.get(key);
-                                key.setNum(ibs);
+                                Integer num = chsMap.get(key);
+                                key.setNum(num);
                                 listItems.add(key);
                             }
                             merchant.setListItems(listItems);
-                            merchant.setCost(max); // the sum the confirm screen shows
+                            merchant.setCost(totalPrice); // the sum the confirm screen shows
                             merchants.add(merchant);
                             Logger.i("listItems-->" + listItems);
                             UIHelper.showConfirmOrder(this, merchants, null,merchant.getCategory());
