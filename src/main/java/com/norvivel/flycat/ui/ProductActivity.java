@@ -675,7 +675,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
         }
 
         // 4.显示价格
-        boolean xxx = true;
+        boolean calPriceNow = true;
         // 此段为动画效果逻辑
         if (isAdd) {
             ImageView buyImg = new ImageView(this);
@@ -684,13 +684,13 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
             if (start_location != null) {
                 // The ball is attached to a new overlay, so it can fly over every other view.
                 setAnim(buyImg, start_location);
-                xxx = false;
+                calPriceNow = false;
             }
         }
 
         // An add with a start location defers calPrice to the end of the fly-in animation. Every
         // other call updates the price at once.
-        if (xxx) {
+        if (calPriceNow) {
             calPrice();
         }
 
