@@ -70,8 +70,7 @@ public class CommonWebviewActivity extends AbActivity implements View.OnClickLis
 			operatingAnim = AnimationUtils.loadAnimation(this, R.anim.web_loading);
 			// A linear interpolator keeps the spin at a constant speed, with no easing at each
 			// loop.
-			LinearInterpolator lin = new LinearInterpolator();  
-			operatingAnim.setInterpolator(lin);  
+			operatingAnim.setInterpolator(new LinearInterpolator());  
 			startRotate();  
 		}
 	}

@@ -62,9 +62,8 @@ public class IndexWebActivity extends AbActivity implements View.OnClickListener
 		webLoading.setVisibility(View.VISIBLE);
 		webView.setVisibility(View.VISIBLE);
 		operatingAnim = AnimationUtils.loadAnimation(this, R.anim.web_loading);
-		LinearInterpolator lin = new LinearInterpolator();  
 		// A linear interpolator keeps the rotation speed constant across each loop.
-		operatingAnim.setInterpolator(lin);  
+		operatingAnim.setInterpolator(new LinearInterpolator());  
 		startRotate();  
 	}
 	

@@ -622,10 +622,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
         }
 
         // 4.显示价格
-        boolean xxx = true;
-        if (xxx) {
-            calPrice();
-        }
+        calPrice();
     }
 
     /**

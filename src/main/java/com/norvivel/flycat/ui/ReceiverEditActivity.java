@@ -307,8 +307,7 @@ public class ReceiverEditActivity extends AbActivity implements View.OnClickList
 		option.setCoorType("gcj02");
 		// The scan span is in milliseconds, so 1000 means one request per second while the client
 		// runs.
-		int span=1000;
-		option.setScanSpan(span);
+		option.setScanSpan(1000);
 		option.setIsNeedAddress(true);
 		option.setOpenGps(true);
 		mLocationClient.setLocOption(option);
