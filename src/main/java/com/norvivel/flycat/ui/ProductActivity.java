@@ -921,7 +921,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
         contentList.setOnScrollFloatingGroupListener(new FloatingGroupExpandableListView.OnScrollFloatingGroupListener() {
             @Override
             public void onScrollFloatingGroupListener(View floatingGroupView, int scrollY) {
-                com.norvivel.flycat.adapter.ProductListAdapter.ViewHolder tag = (com.norvivel.flycat.adapter.ProductListAdapter.ViewHolder) floatingGroupView.getTag();
+                ProductListAdapter.ViewHolder tag = (ProductListAdapter.ViewHolder) floatingGroupView.getTag();
                 Logger.i("onScrollFloatingGroupListener-->tag:" + groupId + " , y:" + scrollY);
                 // The left list is refreshed only when the floating header's group changes, not on
                 // every scroll step.
