@@ -149,7 +149,7 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 			@Override
 			public void onRefresh() {
             	// 2 marks a refresh and 1 marks the first load. Both build the same task.
-            	mAbTaskQueue.execute(buildMerchantFav(2));
+            	mAbTaskQueue.execute(buildMerchantFav(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 			@Override
 			public void onLoadMore() {
@@ -158,7 +158,7 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 	}
 	
 	private void initData(){
-		mAbTaskQueue.execute(buildMerchantFav(1));
+		mAbTaskQueue.execute(buildMerchantFav(UIHelper.LISTVIEW_ACTION_INIT));
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 		refreshBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				mAbTaskQueue.execute(buildMerchantFav(2));
+				mAbTaskQueue.execute(buildMerchantFav(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 		});
 		

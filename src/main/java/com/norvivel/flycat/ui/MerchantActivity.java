@@ -152,12 +152,12 @@ public class MerchantActivity extends AbActivity implements
 			public void onRefresh() {
 				// Both refresh and load-more go through the shared task queue. Action 2 replaces
 				// the list and action 3 appends to it.
-				mAbTaskQueue.execute(bulidMerchartData(2));
+				mAbTaskQueue.execute(bulidMerchartData(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 			
 			@Override
 			public void onLoadMore() {
-				mAbTaskQueue.execute(bulidMerchartData(3));
+				mAbTaskQueue.execute(bulidMerchartData(UIHelper.LISTVIEW_ACTION_SCROLL));
 			}
 		});
 
@@ -179,7 +179,7 @@ public class MerchantActivity extends AbActivity implements
 		// Marks the category passed in the extras as selected in the category panel.
 		viewCategory.setSelect(category);
 		
-		mAbTaskQueue.execute(bulidMerchartData(1));
+		mAbTaskQueue.execute(bulidMerchartData(UIHelper.LISTVIEW_ACTION_INIT));
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class MerchantActivity extends AbActivity implements
 	 * @return
 	 */
 	private AbTaskItem bulidMerchartData(final int action){
-		if(action==1){
+		if(action==UIHelper.LISTVIEW_ACTION_INIT){
 			showProgressDialog();
 		}
 		AbTaskItem item = new AbTaskItem();
@@ -196,8 +196,8 @@ public class MerchantActivity extends AbActivity implements
 			@Override
 			public void update() {
 				switch (action) {
-				case 2:
-				case 1:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
+				case UIHelper.LISTVIEW_ACTION_INIT:
 					removeProgressDialog();
 					// Initial load and refresh replace the whole list with the first page. The
 					// load-more footer stays enabled only while the page says more pages exist.
@@ -215,7 +215,7 @@ public class MerchantActivity extends AbActivity implements
 					}
 					lvMerchant.stopRefresh();
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					removeProgressDialog();
 					if(merchantPage!=null){
 						// Load-more appends the new page after the rows already shown.
@@ -239,8 +239,8 @@ public class MerchantActivity extends AbActivity implements
 			@Override
 			public void get() {
 				switch (action) {
-				case 2:
-				case 1:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
+				case UIHelper.LISTVIEW_ACTION_INIT:
 					try {
 						currentPage = 1 ;
 						merchantPage = ApiMgr.getMerchantData(MerchantActivity.this,currentPage, category, city, aregion, region, type, order, orderBy, myApplication.getLatitude(), myApplication.getLongitude());
@@ -248,7 +248,7 @@ public class MerchantActivity extends AbActivity implements
 						merchantPage = null;
 					}
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					try {
 						// The page number is advanced before the request and rolled back if it
 						// throws. So if loading page 3 fails, currentPage returns to 2 and the
@@ -361,7 +361,7 @@ public class MerchantActivity extends AbActivity implements
 				orderBy = "";
 			}
 		}
-		mAbTaskQueue.execute(bulidMerchartData(1));
+		mAbTaskQueue.execute(bulidMerchartData(UIHelper.LISTVIEW_ACTION_INIT));
 	}
 
 	/**

@@ -93,12 +93,12 @@ public class MerchantDetailActivity extends AbActivity implements
 		lvMerchantDetail.setAbOnListViewListener(new AbOnListViewListener() {
 			@Override
 			public void onRefresh() {
-				mAbTaskQueue.execute(bulidMercharCommenttData(2));
+				mAbTaskQueue.execute(bulidMercharCommenttData(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 
 			@Override
 			public void onLoadMore() {
-				mAbTaskQueue.execute(bulidMercharCommenttData(3));
+				mAbTaskQueue.execute(bulidMercharCommenttData(UIHelper.LISTVIEW_ACTION_SCROLL));
 			}
 		});
 
@@ -119,14 +119,14 @@ public class MerchantDetailActivity extends AbActivity implements
 		Bundle b = getIntent().getExtras();
 		// The extras must contain "merchant"; the title and every request use it.
 		merchant = (Merchant) b.get("merchant");
-		mAbTaskQueue.execute(bulidMercharCommenttData(1));
+		mAbTaskQueue.execute(bulidMercharCommenttData(UIHelper.LISTVIEW_ACTION_INIT));
 	}
 	
 	/**
 	 * @param action 操作：1 初始化，2 刷新，3 加载更多
 	 */
 	private AbTaskItem bulidMercharCommenttData(final int action){
-		if(action==1){
+		if(action==UIHelper.LISTVIEW_ACTION_INIT){
 			showProgressDialog();
 		}
 		
@@ -145,8 +145,8 @@ public class MerchantDetailActivity extends AbActivity implements
 					
 
 					switch (action) {
-					case 2:
-					case 1:
+					case UIHelper.LISTVIEW_ACTION_REFRESH:
+					case UIHelper.LISTVIEW_ACTION_INIT:
 						// Merchant images are replaced only on a first-page load.
 						merchantImgs = result.getMerchantImgs();
 						
@@ -165,7 +165,7 @@ public class MerchantDetailActivity extends AbActivity implements
 						merchantDetailAdapter.notifyDataSetChanged();
 						lvMerchantDetail.stopRefresh();
 						break;
-					case 3:
+					case UIHelper.LISTVIEW_ACTION_SCROLL:
 						removeProgressDialog();
 						if (merchantCommentPage != null) {
 							commentsCount = merchantCommentPage.getTotalCount();
@@ -198,11 +198,11 @@ public class MerchantDetailActivity extends AbActivity implements
 			public void get() {
 				try {
 					switch (action) {
-					case 2:
-					case 1:
+					case UIHelper.LISTVIEW_ACTION_REFRESH:
+					case UIHelper.LISTVIEW_ACTION_INIT:
 						currentPage = 1;	
 						break;
-					case 3:
+					case UIHelper.LISTVIEW_ACTION_SCROLL:
 						currentPage++;
 						break;
 					default:

@@ -250,7 +250,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
     // 初始化数据
     private void initDataFavorit() {
         mAbTaskQueue1 = AbTaskQueue.getInstance();
-        mAbTaskQueue1.execute(bulidMercharCommenttData(1));
+        mAbTaskQueue1.execute(bulidMercharCommenttData(UIHelper.LISTVIEW_ACTION_INIT));
     }
 
     private AbTaskItem bulidMercharCommenttData(final int action) {

@@ -91,7 +91,7 @@ public class ReceiverActivity extends AbActivity implements View.OnClickListener
 	//初始化收货地址数据
 	private void initData() {
 		//参数action = 1
-		mAbTaskQueue.execute(bulidReceiverData(1)); // 收货地址
+		mAbTaskQueue.execute(bulidReceiverData(UIHelper.LISTVIEW_ACTION_INIT)); // 收货地址
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class ReceiverActivity extends AbActivity implements View.OnClickListener
 		// Only the result code is checked. Any child that returns RESULT_OK triggers a reload.
 		switch (resultCode) {
 		case RESULT_OK:// 添加、编辑或者删除地址时会返回该状态
-			mAbTaskQueue.execute(bulidReceiverData(1));
+			mAbTaskQueue.execute(bulidReceiverData(UIHelper.LISTVIEW_ACTION_INIT));
 			break;
 		}
 	}

@@ -92,7 +92,7 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void initData() {
-		mAbTaskQueue.execute(bulidCartData(1));
+		mAbTaskQueue.execute(bulidCartData(UIHelper.LISTVIEW_ACTION_INIT));
 	}
 
 	private void initView() {
@@ -123,12 +123,12 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 		lvCart.setAbOnListViewListener(new AbOnListViewListener() {
 			@Override
 			public void onRefresh() {
-				mAbTaskQueue.execute(bulidCartData(2));
+				mAbTaskQueue.execute(bulidCartData(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 
 			@Override
 			public void onLoadMore() {
-				mAbTaskQueue.execute(bulidCartData(3));
+				mAbTaskQueue.execute(bulidCartData(UIHelper.LISTVIEW_ACTION_SCROLL));
 			}
 		});
 
@@ -335,7 +335,7 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 	 */
 	private AbTaskItem bulidCartData(final int action) {
 		switch (action) {
-		case 1:
+		case UIHelper.LISTVIEW_ACTION_INIT:
 			showProgressDialog();
 			break;
 		}
@@ -346,8 +346,8 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 			public void update() {
 
 				switch (action) {
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					removeProgressDialog();
 					cartData.clear();
 					// Old ids may be absent from the new data, so the selection is rebuilt from
@@ -371,7 +371,7 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 					lvCart.stopRefresh();
 					break;
 
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					removeProgressDialog();
 					if (page != null) {
 						// Appended items are not selected and the total is not recomputed.
@@ -399,8 +399,8 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void get() {
 				switch (action) {
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					try {
 						page = ApiMgr.getCartData(UiCart.this, new Page<CartItem>());
 					} catch (Exception e) {
@@ -408,7 +408,7 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 						page = null;
 					}
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 
 					try {
 						// The next page is requested; on failure the number is stepped back so a
@@ -445,7 +445,7 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.refreshImgBtn) {
-			mAbTaskQueue.execute(bulidCartData(1));
+			mAbTaskQueue.execute(bulidCartData(UIHelper.LISTVIEW_ACTION_INIT));
 		}
 	}
 
@@ -461,7 +461,7 @@ public class UiCart extends BaseActivity implements View.OnClickListener {
 				UiTabHost uth = (UiTabHost) getParent();
 				uth.setCurrentTab(2);
 			} else {
-				mAbTaskQueue.execute(bulidCartData(2));
+				mAbTaskQueue.execute(bulidCartData(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 		}
 

@@ -25,6 +25,7 @@ import com.norvivel.core.util.Logger;
 import com.norvivel.flycat.R;
 import com.norvivel.flycat.model.Vouchers;
 import com.norvivel.flycat.service.ApiMgr;
+import com.norvivel.flycat.service.UIHelper;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -89,13 +90,13 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 		lvVouchers.setAbOnListViewListener(new AbOnListViewListener() {
 			@Override
 			public void onRefresh() {
-				mAbTaskQueue.execute(buildVouchersData(2));
+				mAbTaskQueue.execute(buildVouchersData(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 
 			@Override
 			public void onLoadMore() {
 				mAbTaskQueue
-						.execute(buildVouchersData(3));
+						.execute(buildVouchersData(UIHelper.LISTVIEW_ACTION_SCROLL));
 			}
 		});
 
@@ -103,13 +104,13 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 	}
 
 	private void initData() {
-		mAbTaskQueue.execute(buildVouchersData(1));
+		mAbTaskQueue.execute(buildVouchersData(UIHelper.LISTVIEW_ACTION_INIT));
 	}
 
 	// action: 1 初始化, 2 刷新, 3 加载更多
 	private AbTaskItem buildVouchersData(final int action) {
 		switch (action) {
-		case 1:
+		case UIHelper.LISTVIEW_ACTION_INIT:
 			showProgressDialog();
 			break;
 		}
@@ -121,8 +122,8 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 			public void update() {
 				// get() makes the request and update() applies the resulting page to the list.
 				switch (action) {
-				case 2:
-				case 1:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
+				case UIHelper.LISTVIEW_ACTION_INIT:
 					removeProgressDialog();
 					// The first load and a refresh replace the rows; load more (case 3) appends to
 					// them.
@@ -143,7 +144,7 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 					// Ends the pull-down indicator even when the fetch failed.
 					lvVouchers.stopRefresh();
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					removeProgressDialog();
 					if (page != null) {
 						vouchersData.addAll(page.getResult());
@@ -164,8 +165,8 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 			@Override
 			public void get() {
 				switch (action) {
-				case 2:
-				case 1:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
+				case UIHelper.LISTVIEW_ACTION_INIT:
 					try {
 						page = ApiMgr.getVouchersData(UiChooseVou.this, new Page<Vouchers>(),
 								"valid");
@@ -174,7 +175,7 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 						page = null;
 					}
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					try {
 						// The page number is raised before the request and lowered again on an
 						// exception, so a failed load more asks for the same page next time. For
@@ -219,7 +220,7 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				mAbTaskQueue.execute(buildVouchersData(2));
+				mAbTaskQueue.execute(buildVouchersData(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 		});
 
@@ -231,7 +232,7 @@ public class UiChooseVou extends AbActivity implements View.OnClickListener {
 		// Both the refresh image button and the empty view reload with action 1, which shows the
 		// progress dialog.
 		if (v.getId() == R.id.refreshImgBtn) {
-			mAbTaskQueue.execute(buildVouchersData(1));
+			mAbTaskQueue.execute(buildVouchersData(UIHelper.LISTVIEW_ACTION_INIT));
 		} else if (v.getId() == android.R.id.empty) {
 			initData();
 		}
