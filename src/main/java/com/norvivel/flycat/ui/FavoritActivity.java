@@ -123,7 +123,7 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 				};
 				// The thread is not started here. It is handed to showDeleteFavDialog together
 				// with the uid and merchant id.
-				Thread operextion = new Thread() { 
+				Thread deleteThread = new Thread() { 
 					@Override 
 					public void run() { 
     			        Message msg = new Message();
@@ -140,7 +140,7 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 						}
 						handler.sendMessage(msg);
 				}};
-				UIHelper.showDeleteFavDialog(FavoritActivity.this, myApplication.getLoginUid(), merchant.getId(), operextion);
+				UIHelper.showDeleteFavDialog(FavoritActivity.this, myApplication.getLoginUid(), merchant.getId(), deleteThread);
             	return true;
             }
         });
@@ -149,7 +149,7 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 			@Override
 			public void onRefresh() {
             	// 2 marks a refresh and 1 marks the first load. Both build the same task.
-            	mAbTaskQueue.execute(buildMerchantFav(2));
+            	mAbTaskQueue.execute(buildMerchantFav(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 			@Override
 			public void onLoadMore() {
@@ -158,14 +158,14 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 	}
 	
 	private void initData(){
-		mAbTaskQueue.execute(buildMerchantFav(1));
+		mAbTaskQueue.execute(buildMerchantFav(UIHelper.LISTVIEW_ACTION_INIT));
 	}
 	
 	/**
 	 * 获取收藏的产家
-	 * @param CATEGORY 1 初始化  2刷新
+	 * @param action 1 初始化  2刷新
 	 */
-	private AbTaskItem buildMerchantFav(int CATEGORY){
+	private AbTaskItem buildMerchantFav(int action){
 		// The progress dialog opens as soon as the task is built and closes only in update().
 		showProgressDialog();
 		AbTaskItem item = new AbTaskItem();
@@ -213,7 +213,7 @@ public class FavoritActivity extends AbActivity implements View.OnClickListener 
 		refreshBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				mAbTaskQueue.execute(buildMerchantFav(2));
+				mAbTaskQueue.execute(buildMerchantFav(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 		});
 		
