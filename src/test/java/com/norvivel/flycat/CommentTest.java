@@ -34,7 +34,7 @@ public class CommentTest {
 		return Robolectric.buildActivity(UiComment.class, i).setup().get();
 	}
 
-	/** Job 5: both service ratings are required, then the rating is sent and the button shows 已评价. */
+	/** Both service ratings are required, then the rating is sent and the button shows 已评价. */
 	@Test
 	public void serviceRatingNeedsBothThenIsSent() throws Exception {
 		login(1);
@@ -53,7 +53,7 @@ public class CommentTest {
 		assertTrue(withStatus("已完成").getBooleanValue("serviceCommented"));
 	}
 
-	/** Job 5: 评价 opens the merchant rating (rating required); a sent rating marks the merchant. */
+	/** 评价 opens the merchant rating (rating required); a sent rating marks the merchant. */
 	@Test
 	public void merchantRatingMarksTheMerchantRated() throws Exception {
 		login(1);

@@ -97,7 +97,7 @@ public class HomeTabTest {
 		((Application) RuntimeEnvironment.getApplication()).saveLoginInfo(new User(1L, "tester", "123456", "t"));
 	}
 
-	/** Job 4: the index for 贵州省/贵阳市 gives slides for the news with an image and a row per hot item. */
+	/** The index for 贵州省/贵阳市 gives slides for the news with an image and a row per hot item. */
 	@Test
 	public void homeDataFillsSlidesAndHotRows() throws Exception {
 		start("跑腿代送说明");
@@ -107,7 +107,7 @@ public class HomeTabTest {
 		assertEquals(2, ((ViewGroup) slides.getChildAt(0)).getChildCount());
 	}
 
-	/** Job 4 error paths: a server error shows its reason; no network says so, and 美食 still opens the list. */
+	/** Error paths: a server error shows its reason; no network says so, and 美食 still opens the list. */
 	@Test
 	public void homeDataErrorAndNoNetwork() throws Exception {
 		FlycatServer.get().setFailIndex("系统维护");
@@ -136,7 +136,7 @@ public class HomeTabTest {
 		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 6: btnToPosition lists 贵阳市 and 安顺市; a choice is saved and home reloads for it. */
+	/** btnToPosition lists 贵阳市 and 安顺市; a choice is saved and home reloads for it. */
 	@Test
 	public void citySwitchSavesAndReloads() throws Exception {
 		start("花溪王记牛肉粉");
@@ -165,7 +165,7 @@ public class HomeTabTest {
 		assertEquals("101", i.getStringExtra("id"));
 	}
 
-	/** Job 7: category buttons open the merchant list; 跑腿 and other services need a login; search gets the city. */
+	/** Category buttons open the merchant list; 跑腿 and other services need a login; search gets the city. */
 	@Test
 	public void categoryAndServiceButtons() throws Exception {
 		start("花溪王记牛肉粉");
@@ -195,7 +195,7 @@ public class HomeTabTest {
 		assertEquals("贵阳市", s.getStringExtra("city"));
 	}
 
-	/** Job 8: a web banner opens IndexWebActivity on its bannerDetail page; a hot row with a busiCode opens that product. */
+	/** A web banner opens IndexWebActivity on its bannerDetail page; a hot row with a busiCode opens that product. */
 	@Test
 	public void bannerAndHotRowTaps() throws Exception {
 		start("花溪王记牛肉粉");
@@ -209,7 +209,7 @@ public class HomeTabTest {
 		assertEquals("1102", p.getStringExtra("id"));
 	}
 
-	/** Job 9: qdBtn sends the day key; the stand-in records one sign-in a user a day, and a refused one says why. */
+	/** qdBtn sends the day key; the stand-in records one sign-in a user a day, and a refused one says why. */
 	@Test
 	public void dailySignIn() throws Exception {
 		login();

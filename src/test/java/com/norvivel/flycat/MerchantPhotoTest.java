@@ -37,7 +37,7 @@ public class MerchantPhotoTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, 100, 0));
 	}
 
-	/** Job 6: the header image opens the merchant's photo grid; a cell opens the viewer at that photo, "n/total" following the page; the zoom dialog shows an image. */
+	/** The header image opens the merchant's photo grid; a cell opens the viewer at that photo, "n/total" following the page; the zoom dialog shows an image. */
 	@Test
 	public void photosOpenViewerAndZoom() throws Exception {
 		FlycatServer.get().reset();

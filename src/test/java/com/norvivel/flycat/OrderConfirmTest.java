@@ -42,7 +42,7 @@ public class OrderConfirmTest {
 		return a;
 	}
 
-	/** Job 1: from 下单: goods and sum, the first receiver priced by position; a picked one re-priced and submitted with the remarks. */
+	/** From 下单: goods and sum, the first receiver priced by position; a picked one re-priced and submitted with the remarks. */
 	@Test
 	public void confirmShowsGoodsAndPricesTheFirstThenThePickedReceiver() throws Exception {
 		login(1);
@@ -76,7 +76,7 @@ public class OrderConfirmTest {
 		assertEquals(33, placed.getIntValue("deliveryFee"));
 	}
 
-	/** Job 2: from 结算: the order goes with the select map, the cart reloads, the detail opens. */
+	/** From 结算: the order goes with the select map, the cart reloads, the detail opens. */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	@Test
 	public void submitFromCartSendsTheOrderAndOpensItsDetail() throws Exception {

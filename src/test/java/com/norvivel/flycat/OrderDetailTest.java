@@ -62,7 +62,7 @@ public class OrderDetailTest {
 		return text(a, R.id.tv_countdown);
 	}
 
-	/** Job 4: a finished order shows goods, address, time, number, total, memo, fee; 再来一单 copies it once. */
+	/** A finished order shows goods, address, time, number, total, memo, fee; 再来一单 copies it once. */
 	@Test
 	public void finishedOrderShowsEverythingAndReorderOpensConfirmOnce() throws Exception {
 		login(1);
@@ -106,7 +106,7 @@ public class OrderDetailTest {
 		}
 	}
 
-	/** Job 4: a pending order counts down a second a second; at zero it shows the stand-in's status. */
+	/** A pending order counts down a second a second; at zero it shows the stand-in's status. */
 	@Test
 	public void pendingOrderCountsDownOnceASecondThenShowsTheReportedStatus() throws Exception {
 		login(1);

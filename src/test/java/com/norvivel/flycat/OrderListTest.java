@@ -82,7 +82,7 @@ public class OrderListTest {
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
-	/** Job 3: newest first, pages of 20; refresh button and pull-down reload page 1; the tab reloads. */
+	/** Newest first, pages of 20; refresh button and pull-down reload page 1; the tab reloads. */
 	@Test
 	public void ordersPageAndReloadFromPageOne() throws Exception {
 		login(1);

@@ -59,7 +59,7 @@ public class RichOrderTest {
 		return ((ViewGroup) a.findViewById(R.id.rich_address_addx)).getChildAt(i);
 	}
 
-	/** Job 6: the checks in order, then a valuables order goes out and its detail opens. */
+	/** The checks in order, then a valuables order goes out and its detail opens. */
 	@Test
 	public void errandOrderIsCheckedThenSentAndItsDetailOpens() throws Exception {
 		login(1);

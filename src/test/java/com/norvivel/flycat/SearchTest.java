@@ -61,7 +61,7 @@ public class SearchTest {
 				((Map<String, Object>) m).put("name", "贵阳" + ((Map<?, ?>) m).get("name"));
 	}
 
-	/** Job 4: a blank key asks for one; a key finds the city's merchants by name, page by page, and goes into the history. */
+	/** A blank key asks for one; a key finds the city's merchants by name, page by page, and goes into the history. */
 	@Test
 	public void searchFindsMerchantsByName() throws Exception {
 		renameAll();

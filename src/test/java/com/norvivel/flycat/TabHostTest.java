@@ -37,7 +37,7 @@ public class TabHostTest {
 		FlycatServer.get().reset();
 	}
 
-	/** Job 1: four tabs, 首页 first; logged out the gated tabs open login, logged in they switch; CHG_UPDATE switches. */
+	/** Four tabs, 首页 first; logged out the gated tabs open login, logged in they switch; CHG_UPDATE switches. */
 	@Test
 	public void gatedTabsAndTabBroadcast() throws Exception {
 		UiTabHost host = Robolectric.buildActivity(UiTabHost.class).setup().get();
@@ -61,7 +61,7 @@ public class TabHostTest {
 		assertTrue(host.getLocalActivityManager().getCurrentActivity() instanceof UiCart);
 	}
 
-	/** Job 2: the guide shows on first run with the shortcut broadcast; its third page stores the choice and checks for updates. */
+	/** The guide shows on first run with the shortcut broadcast; its third page stores the choice and checks for updates. */
 	@Test
 	public void firstRunGuide() throws Exception {
 		FlycatServer.get().setLatestVersion(9, "2.0", "新功能");
@@ -86,7 +86,7 @@ public class TabHostTest {
 		assertEquals("最新版本:2.0", ver.getText().toString());
 	}
 
-	/** Job 3: a newer version on start shows dialog_update2; 确定 starts AppUpgradeService, which downloads it and opens the installer. */
+	/** A newer version on start shows dialog_update2; 确定 starts AppUpgradeService, which downloads it and opens the installer. */
 	@Test
 	public void updateOnStartDownloadsAndInstalls() throws Exception {
 		AppUtil.setPreference(RuntimeEnvironment.getApplication(), "First_choose", true, "B");
@@ -108,7 +108,7 @@ public class TabHostTest {
 		assertEquals(24576, new File(install[0].getData().getPath()).length());
 	}
 
-	/** Job 3 from Settings: 取消 closes the dialog; with no newer version Settings says it is the latest. */
+	/** From Settings: 取消 closes the dialog; with no newer version Settings says it is the latest. */
 	@Test
 	public void settingUpdateCancelAndLatest() throws Exception {
 		FlycatServer.get().setLatestVersion(5, "2.1", "修复");
