@@ -16,10 +16,10 @@ import com.norvivel.flycat.utils.FcatUtils;
 
 public class UiDeposit extends BaseActivity implements View.OnClickListener {
 
-	private RespDeposit respIndex;
+	private RespDeposit respDeposit;
 
 	/**
-	 * One task item is reused, and each indexData call replaces its listener.
+	 * One task item is reused, and each depositData call replaces its listener.
 	 */
 	final AbTaskItem item = new AbTaskItem();
 	private AbTaskQueue mAbTaskQueue = null;
@@ -33,10 +33,10 @@ public class UiDeposit extends BaseActivity implements View.OnClickListener {
 		initView();
 
 		mAbTaskQueue = AbTaskQueue.getInstance();
-		indexData();
+		depositData();
 	}
 
-	private void indexData() {
+	private void depositData() {
 		// With no network, no request is sent and no progress dialog is shown.
 		if (!NetUtil.isNetworkAvailable(this)) {
 			showToast("当前网络不可用");
@@ -44,18 +44,18 @@ public class UiDeposit extends BaseActivity implements View.OnClickListener {
 			item.listener = new AbTaskListener() {
 				@Override
 				public void update() {
-					// respIndex is null when getDeposit threw or returned null.
-					if (respIndex == null) {
+					// respDeposit is null when getDeposit threw or returned null.
+					if (respDeposit == null) {
 						showToast("获取数据失败");
 						removeProgressDialog();
 					} else {
-						if (respIndex.OK()) {
+						if (respDeposit.OK()) {
 							((TextView) findViewById(R.id.showdep))
 									.setText("余额: ￥ "
-											+ FcatUtils.formatDd(respIndex
+											+ FcatUtils.formatDd(respDeposit
 													.getDeposit()));
 						} else {
-							showToast("获取数据出现异常:" + respIndex.getReason());
+							showToast("获取数据出现异常:" + respDeposit.getReason());
 						}
 						// The dialog is removed on every path, including a server-reported
 						// failure.
@@ -66,7 +66,7 @@ public class UiDeposit extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void get() {
 					try {
-						respIndex = ApiMgr.getDeposit(UiDeposit.this);
+						respDeposit = ApiMgr.getDeposit(UiDeposit.this);
 					} catch (Exception e) {
 						Logger.e("getIndexData error.", e);
 					}
