@@ -84,12 +84,12 @@ public class UiVouchers extends AbActivity implements View.OnClickListener {
 
 			@Override
 			public void onRefresh() {
-				mAbTaskQueue.execute(buildMerchantFav(HANDLER_LISTVIEW_ACTION_REFRESH));
+				mAbTaskQueue.execute(buildVouchersData(HANDLER_LISTVIEW_ACTION_REFRESH));
 			}
 
 			@Override
 			public void onLoadMore() {
-				mAbTaskQueue.execute(buildMerchantFav(HANDLER_LISTVIEW_ACTION_LOAD_MORE));
+				mAbTaskQueue.execute(buildVouchersData(HANDLER_LISTVIEW_ACTION_LOAD_MORE));
 			}
 
 		});
@@ -100,14 +100,14 @@ public class UiVouchers extends AbActivity implements View.OnClickListener {
 	 * 初始化数据
 	 */
 	private void initData() {
-		mAbTaskQueue.execute(buildMerchantFav(HANDLER_LISTVIEW_ACTION_INIT));
+		mAbTaskQueue.execute(buildVouchersData(HANDLER_LISTVIEW_ACTION_INIT));
 	}
 
 	/**
 	 * The work is split in two: get() calls the API and replaces page, and update() applies page
 	 * to the list. Only INIT shows a progress dialog, but every action removes it.
 	 */
-	private AbTaskItem buildMerchantFav(final int action) {
+	private AbTaskItem buildVouchersData(final int action) {
 		switch (action) {
 		case HANDLER_LISTVIEW_ACTION_INIT:
 			showProgressDialog();
@@ -222,7 +222,7 @@ public class UiVouchers extends AbActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.refreshImgBtn) {
-			mAbTaskQueue.execute(buildMerchantFav(HANDLER_LISTVIEW_ACTION_INIT));
+			mAbTaskQueue.execute(buildVouchersData(HANDLER_LISTVIEW_ACTION_INIT));
 		} else if (v.getId() == android.R.id.empty) {
 			initData();
 		} else if (v.getId() == R.id.attr_vou) {
@@ -251,7 +251,7 @@ public class UiVouchers extends AbActivity implements View.OnClickListener {
 				removeProgressDialog();
 				if (result.OK()) {
 					attr_vou.setVisibility(View.GONE);
-					mAbTaskQueue.execute(buildMerchantFav(HANDLER_LISTVIEW_ACTION_REFRESH));
+					mAbTaskQueue.execute(buildVouchersData(HANDLER_LISTVIEW_ACTION_REFRESH));
 				} else {
 					attr_vou.setVisibility(View.GONE);
 					showToast(result.getReason());
