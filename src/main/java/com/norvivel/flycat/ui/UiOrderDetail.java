@@ -152,7 +152,7 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 
 	};
 	protected ArrayList<Product> allItems = Lists.newArrayList();
-	private TryAgainOrder PageResult;
+	private TryAgainOrder againOrder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -453,15 +453,15 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 
 								try {
 
-									PageResult = ApiMgr.againOrderData(UiOrderDetail.this, order.getId() + "");
+									againOrder = ApiMgr.againOrderData(UiOrderDetail.this, order.getId() + "");
 
-									PageResult.getResult();
-									PageResult.getOpen();
+									againOrder.getResult();
+									againOrder.getOpen();
 
 									ArrayList<Merchant> merchants = Lists.newArrayList();
 
-									Merchant m = PageResult.getMerchant();
-									m.setListItems(new ArrayList<Product>(PageResult.getMerchantList()));
+									Merchant m = againOrder.getMerchant();
+									m.setListItems(new ArrayList<Product>(againOrder.getMerchantList()));
 									merchants.add(m);
 
 									UIHelper.showConfirmOrder(UiOrderDetail.this, merchants, null, null);
