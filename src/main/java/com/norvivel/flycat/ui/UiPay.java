@@ -83,7 +83,7 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
     public static int REQUEST_VOU = 2;
     public static int REQUEST_VOU_OK = 20;
 
-    private PayCompleteReceiver cartReceiver;
+    private PayCompleteReceiver payCompleteReceiver;
 
     private RespPayment result;
 
@@ -92,10 +92,10 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.ui_pay);
-        cartReceiver = new PayCompleteReceiver();
+        payCompleteReceiver = new PayCompleteReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.norvivel.flycat.action.PAY_COMPLETE");
-        this.registerReceiver(cartReceiver, filter);
+        this.registerReceiver(payCompleteReceiver, filter);
         mAbTaskQueue = AbTaskQueue.getInstance();
         initView();
         order = (Order) getIntent().getExtras().get("order");
@@ -113,8 +113,8 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         handlerx.removeCallbacks(runnable);
-        if (cartReceiver != null) {
-            unregisterReceiver(cartReceiver);
+        if (payCompleteReceiver != null) {
+            unregisterReceiver(payCompleteReceiver);
         }
         super.onDestroy();
     }
@@ -485,7 +485,7 @@ public class UiPay extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             context.unregisterReceiver(this); // 不要忘了注销
-            cartReceiver = null;
+            payCompleteReceiver = null;
             boolean isPayComplete = intent.getBooleanExtra("isPayComplete", false);
             if (isPayComplete) {
                 Intent it = new Intent();
