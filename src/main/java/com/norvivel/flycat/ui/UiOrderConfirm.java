@@ -60,7 +60,7 @@ public class UiOrderConfirm extends BaseActivity implements OnClickListener{
 	private Receiver receiver;
 	private LinearLayout itemContainer;
 	private TextView priceTV;//总价文字
-	private NoTitleDialog exportDialog;
+	private NoTitleDialog remarksDialog;
 	
 	private ArrayList<Merchant> merchants= Lists.newArrayList();;
 	private String category;
@@ -172,32 +172,32 @@ public class UiOrderConfirm extends BaseActivity implements OnClickListener{
 	 * 显示订单备注对话框
 	 */
 	private void showRemarksDialog() {
-		exportDialog=new NoTitleDialog(this, R.layout.dialog_confirm_remarks,R.style.myDialogTheme);
-		final TextView editt = (TextView) exportDialog.findViewById(R.id.quit_content);
+		remarksDialog=new NoTitleDialog(this, R.layout.dialog_confirm_remarks,R.style.myDialogTheme);
+		final TextView editt = (TextView) remarksDialog.findViewById(R.id.quit_content);
 		editt.setText(order.getMemo());
-		Button ok= (Button) exportDialog.findViewById(R.id.btn_ok);
+		Button ok= (Button) remarksDialog.findViewById(R.id.btn_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				String msgStr=editt.getText().toString();
 				order.setMemo(msgStr); //给订单赋值备注信息
-				exportDialog.cancel();
+				remarksDialog.cancel();
 				((TextView)findViewById(R.id.confirmorder_userinfo_remarks)).setText(msgStr);
 			}
 		});
-		Button cancel=(Button) exportDialog.findViewById(R.id.btn_cancel);
+		Button cancel=(Button) remarksDialog.findViewById(R.id.btn_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				exportDialog.cancel();
+				remarksDialog.cancel();
 			}
 		});
 		
-		exportDialog.setCanceledOnTouchOutside(true);// 点击外部消失
-		exportDialog.setCancelable(true);// 按下back消失
-		exportDialog.show();
+		remarksDialog.setCanceledOnTouchOutside(true);// 点击外部消失
+		remarksDialog.setCancelable(true);// 按下back消失
+		remarksDialog.show();
 	}
 	
 	// 商品设置的数量
