@@ -70,7 +70,7 @@ public class UiTabHost extends TabHostActivity implements View.OnClickListener, 
 	List<TabItem> mItems;
 
 	private Handler tabIndexHandler;
-	private Handler tabMe;
+	private Handler tabMeHandler;
 	private Handler tabOrderHandler;
 
 	// 定义全局对象
@@ -342,8 +342,8 @@ public class UiTabHost extends TabHostActivity implements View.OnClickListener, 
 				tabOrderHandler.sendEmptyMessage(FConstants.HANDLER_TAB_ORDER_TABINIT);
 			}
 		} else if (TAB_ME.equals(tag)) {
-			if (tabMe != null) {
-				tabMe.sendEmptyMessage(FConstants.HANDLER_TAB_ME_TABINIT);
+			if (tabMeHandler != null) {
+				tabMeHandler.sendEmptyMessage(FConstants.HANDLER_TAB_ME_TABINIT);
 			}
 		}
 	}
@@ -357,7 +357,7 @@ public class UiTabHost extends TabHostActivity implements View.OnClickListener, 
 			if (msg.what == FConstants.HANDLER_TAB_INDEX) {
 				tabIndexHandler = (Handler) msg.obj;
 			} else if (msg.what == FConstants.HANDLER_TAB_ME) {
-				tabMe = (Handler) msg.obj;
+				tabMeHandler = (Handler) msg.obj;
 			} else if (msg.what == FConstants.HANDLER_TAB_ORDER) {
 				tabOrderHandler = (Handler) msg.obj;
 			}else if (msg.what ==HANDLER_UPDATE) {
@@ -369,19 +369,19 @@ public class UiTabHost extends TabHostActivity implements View.OnClickListener, 
 		}
 	};
 	protected void showUpdateDialog() {
-		final NoTitleDialog layout = new NoTitleDialog(this, R.layout.dialog_update2, R.style.myDialogTheme, true);
-		TextView version = (TextView) layout.findViewById(R.id.up_ver);
-		TextView date = (TextView) layout.findViewById(R.id.up_date);
-		TextView improved = (TextView) layout.findViewById(R.id.up_improved);
+		final NoTitleDialog dialog = new NoTitleDialog(this, R.layout.dialog_update2, R.style.myDialogTheme, true);
+		TextView version = (TextView) dialog.findViewById(R.id.up_ver);
+		TextView date = (TextView) dialog.findViewById(R.id.up_date);
+		TextView improved = (TextView) dialog.findViewById(R.id.up_improved);
 		version.setText("最新版本:" + ver.getVer());
 		date.setText("发布时间:" + ver.getUpdated());
 		String comment = ver.getImproved();
 		// Release notes are rendered as HTML.
 		improved.setText(Html.fromHtml(comment));
-		layout.setCanceledOnTouchOutside(true);
-		layout.setCancelable(true);
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.setCancelable(true);
 
-		Button ok = (Button) layout.findViewById(R.id.btn_ok);
+		Button ok = (Button) dialog.findViewById(R.id.btn_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -392,19 +392,19 @@ public class UiTabHost extends TabHostActivity implements View.OnClickListener, 
 				// The download is handed to AppUpgradeService, and the dialog closes at once.
 				updateIntent.putExtra("downloadUrl", ver.getUpurl());
 				UiTabHost.this.startService(updateIntent);
-				layout.cancel();
+				dialog.cancel();
 			}
 		});
-		Button cancel = (Button) layout.findViewById(R.id.btn_cancel);
+		Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				layout.cancel();
+				dialog.cancel();
 			}
 		});
 
-		layout.show();
+		dialog.show();
 	}
 
 }
