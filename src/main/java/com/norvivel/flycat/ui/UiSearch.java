@@ -90,11 +90,11 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 
 		// Reloads the stored list each time and replaces historys, so the shown rows always match
 		// what was last saved.
-		String attation = (String) AppUtil.getPreference(this,
+		String historyJson = (String) AppUtil.getPreference(this,
 				FConstants.DIY_PREFS_HISTORY,
 				"history", "S");
-		if (StrUtil.isNotBlank(attation)) {
-			historys = JSON.parseArray(attation, String.class);
+		if (StrUtil.isNotBlank(historyJson)) {
+			historys = JSON.parseArray(historyJson, String.class);
 		}
 		// The clear-history row is added as the last item only when there is at least one real
 		// entry, so an empty history shows no rows. It is added after loading, so it stays out of
@@ -114,14 +114,14 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 	 * "a"].
 	 */
 	private void saveHistory(String key) {
-		Set<String> sss = Sets.newLinkedHashSet();
+		Set<String> keys = Sets.newLinkedHashSet();
 		if (CollectionUtils.isEmpty(historys)) {
 			historys = Lists.newArrayList();
 		}
-		sss.add(key);
-		sss.addAll(historys);
-		sss.remove(FConstants.CLEAR_HISTORY_STR);
-		historys = Lists.newLinkedList(sss);
+		keys.add(key);
+		keys.addAll(historys);
+		keys.remove(FConstants.CLEAR_HISTORY_STR);
+		historys = Lists.newLinkedList(keys);
 
 		AppUtil.setPreference(this, FConstants.DIY_PREFS_HISTORY,
 				"history", JSON.toJSONString(historys),
