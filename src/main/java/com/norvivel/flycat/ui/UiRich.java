@@ -53,7 +53,7 @@ public class UiRich extends BaseActivity implements View.OnClickListener {
 	private LinearLayout addItemsLL;
 	private TextView jaddressBtn;
 	private TextView priceTV;
-	private SelectTime smonth;
+	private SelectTime selectTime;
 	private String city=null;
 	private Receiver jreceiver;
 	private Order order;
@@ -185,8 +185,8 @@ public class UiRich extends BaseActivity implements View.OnClickListener {
 	private void startSelectTime(boolean isStart){
 		String startx=timeBtn.getText().equals("选择时间")?null:(String) timeBtn.getText();
 		Logger.d("startSelectTime-->"+startx);
-		smonth = new SelectTime(this,startx);
-		smonth.showAtLocation((View) this.findViewById(R.id.footer),Gravity.BOTTOM, 0, 0);
+		selectTime = new SelectTime(this,startx);
+		selectTime.showAtLocation((View) this.findViewById(R.id.footer),Gravity.BOTTOM, 0, 0);
 	}
 	
 	 /**
@@ -235,25 +235,25 @@ public class UiRich extends BaseActivity implements View.OnClickListener {
     			v.setTag(tag);
     			addItemsLL.addView(v);
     		}
-    		final int aa=(Integer) v.getTag();
+    		final int rowTag=(Integer) v.getTag();
     		v.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View view) {//实现可以重新点击一遍修改收货地址
-					UIHelper.showReceiverView(UiRich.this,isPick,aa);
+					UIHelper.showReceiverView(UiRich.this,isPick,rowTag);
 				}});
     		
     		
     		v.findViewById(R.id.addr_edit).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					UIHelper.showReceiverView(UiRich.this,isPick,aa);
+					UIHelper.showReceiverView(UiRich.this,isPick,rowTag);
 				}});
     		v.findViewById(R.id.addr_del).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					removeView(v);
 				}});
-            this.shippingAddress.put(aa, receiverTmp.toOrderAddress());
+            this.shippingAddress.put(rowTag, receiverTmp.toOrderAddress());
     	    updateTip();
     	}
     }
@@ -284,8 +284,8 @@ public class UiRich extends BaseActivity implements View.OnClickListener {
     }
     
 	protected void removeView(View v) {
-		int aa=(Integer) v.getTag();
-		this.shippingAddress.remove(aa);
+		int rowTag=(Integer) v.getTag();
+		this.shippingAddress.remove(rowTag);
 		
 		addItemsLL.removeView(v);
 		int childNum = addItemsLL.getChildCount();
@@ -343,7 +343,7 @@ public class UiRich extends BaseActivity implements View.OnClickListener {
 		return list;
 	}
 	
-	public void showTIme(Date age){
-		timeBtn.setText(DateUtil.format(age,"yyyy-MM-dd HH:mm"));
+	public void showTIme(Date time){
+		timeBtn.setText(DateUtil.format(time,"yyyy-MM-dd HH:mm"));
 	}
 }
