@@ -115,7 +115,7 @@ public class UiMe extends AbActivity implements android.view.View.OnClickListene
 				@Override
 				public void update() {
 					if(result.OK()){
-						blance=Float.parseFloat((String) result.getAttr().get("total"));
+						blance=Float.parseFloat(result.getAttr().get("total"));
 						ubalance.setText("余额: "+ String.valueOf(blance)+"元");
 					}
 				}
@@ -246,9 +246,9 @@ public class UiMe extends AbActivity implements android.view.View.OnClickListene
 					
 					TextView tvTitle = ((TextView)item.findViewById(R.id.user_info_item_text));
 					
-					View topLineView = ((View)item.findViewById(R.id.user_info_item_line_top));
-					View bottomLineView = ((View)item.findViewById(R.id.user_info_item_line_bottom));
-					View endLineView = ((View)item.findViewById(R.id.user_info_item_line_end));
+					View topLineView = item.findViewById(R.id.user_info_item_line_top);
+					View bottomLineView = item.findViewById(R.id.user_info_item_line_bottom);
+					View endLineView = item.findViewById(R.id.user_info_item_line_end);
 					
 					if (i == 0) {
 						topLineView.setVisibility(View.GONE);

@@ -141,7 +141,7 @@ public class UiOrderConfirm extends BaseActivity implements OnClickListener{
 			gTotalPrice.setText("合计: ￥" + m.getCost());
 			
 			LinearLayout convertg = (LinearLayout) convertViewx.findViewById(R.id.dish_discount_container);
-			int size = (int) m.getListItems().size();
+			int size = m.getListItems().size();
 			for (int j=0;j<size;j++) {
 				Product product=m.getListItems().get(j); // 商品
 				LinearLayout convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.ui_order_pitem, null);

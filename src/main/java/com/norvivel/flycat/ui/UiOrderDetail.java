@@ -343,7 +343,7 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 			LinearLayout convertg = (LinearLayout) convertViewx.findViewById(R.id.dish_discount_container);
 			for (int k = 0, size = m.getListItems().size(); k < size; k++) {
 
-				Product item = (Product) m.getListItems().get(k);
+				Product item = m.getListItems().get(k);
 
 				LinearLayout convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.ui_order_pitem, null);
 

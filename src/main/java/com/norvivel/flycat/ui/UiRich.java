@@ -186,7 +186,7 @@ public class UiRich extends BaseActivity implements View.OnClickListener {
 		String startx=timeBtn.getText().equals("选择时间")?null:(String) timeBtn.getText();
 		Logger.d("startSelectTime-->"+startx);
 		selectTime = new SelectTime(this,startx);
-		selectTime.showAtLocation((View) this.findViewById(R.id.footer),Gravity.BOTTOM, 0, 0);
+		selectTime.showAtLocation(this.findViewById(R.id.footer),Gravity.BOTTOM, 0, 0);
 	}
 	
 	 /**

@@ -279,7 +279,7 @@ public class UiTabHost extends TabHostActivity implements View.OnClickListener, 
 				Logger.i("onClick--->" + position);
 				if (position == 2) {
 					setCurrentTab(0);
-					AppUtil.setPreference(UiTabHost.this, "First_choose", (Boolean) true, "B");
+					AppUtil.setPreference(UiTabHost.this, "First_choose", true, "B");
 					doUpdate();
 					dialog.cancel();
 				}
