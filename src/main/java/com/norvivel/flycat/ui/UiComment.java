@@ -87,7 +87,7 @@ public class UiComment extends BaseActivity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		Logger.i("onActivityResult  resultCode:" + resultCode + " -->" + requestCode);
 		// Only a step-OK result for request 6 marks a merchant. "mid" defaults to -1 when missing.
-		if (requestCode == 6
+		if (requestCode == UIHelper.REQUEST_CODE_FOR_RESULT_COMMENT
 				&& resultCode == FConstants.RESULT_CODE_STEP_OK) {
 			long mid = data.getLongExtra("mid", -1);
 			for (Merchant m : order.getMerchants()) {

@@ -27,6 +27,7 @@ import com.norvivel.flycat.adapter.ListViewOrderAdapter;
 import com.norvivel.flycat.model.Order;
 import com.norvivel.flycat.model.Result;
 import com.norvivel.flycat.service.ApiMgr;
+import com.norvivel.flycat.service.UIHelper;
 
 import java.util.List;
 
@@ -226,7 +227,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	 super.onActivityResult(requestCode, resultCode, data);
 		 Logger.i("onActivityResult  resultCode:" + resultCode + " -->"+requestCode);
-		 if (requestCode == 7 && resultCode == FConstants.RESULT_CODE_STEP_OK) {
+		 if (requestCode == UIHelper.REQUEST_CODE_FOR_RESULT_DETAIL && resultCode == FConstants.RESULT_CODE_STEP_OK) {
 			mAbTaskQueue.execute(bulidOrderData(2));
 		 }
 

@@ -556,7 +556,7 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 
 		// A step-OK result for request 6 marks the order completed and service-commented, then
 		// rebuilds the view.
-		if (requestCode == 6) {
+		if (requestCode == UIHelper.REQUEST_CODE_FOR_RESULT_COMMENT) {
 			if (resultCode == FConstants.RESULT_CODE_STEP_OK) {
 
 				order.setStatus("已完成");
@@ -566,7 +566,7 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 			}
 
 		}
-		else if (requestCode == 5) {
+		else if (requestCode == UIHelper.REQUEST_CODE_FOR_RESULT_PAY) {
 
 			// A step-OK result for request 5 fetches the countdown and status again.
 			if (resultCode == FConstants.RESULT_CODE_STEP_OK) {

@@ -196,7 +196,7 @@ public class UiRich extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.i("onActivityResult  resultCode:"+resultCode+" -->"+requestCode);
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UIHelper.REQUEST_CODE_FOR_RESULT_RECEIVER && resultCode == Activity.RESULT_OK) {
         	this.receiverTmp = (Receiver)data.getSerializableExtra("receiver");
         	boolean isPick = data.getBooleanExtra("isPick", false);
         	int index = data.getIntExtra("index", -1);
