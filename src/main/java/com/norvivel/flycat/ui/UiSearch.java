@@ -23,6 +23,7 @@ import com.ab.task.AbTaskQueue;
 import com.ab.view.listener.AbOnListViewListener;
 import com.ab.view.pullview.AbPullListView;
 import com.alibaba.fastjson.JSON;
+import com.norvivel.core.Constants;
 import com.norvivel.core.model.Page;
 import com.norvivel.core.util.AppUtil;
 import com.norvivel.core.util.CollectionUtils;
@@ -56,7 +57,7 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 	private FrameLayout merchantListView;
 	private ListView historyList;
 
-	private Page<Merchant> page = new Page<Merchant>(20);
+	private Page<Merchant> page = new Page<Merchant>(Constants.NUM);
 	private List<Merchant> lMerchantData = Lists.newArrayList();
 	private AbPullListView merchantList;
 	private ListViewMerchantAdapter merchantAdapter = null;
@@ -361,7 +362,7 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 								+ page.getTotalCount());
 					} catch (Exception e) {
 						Logger.e("getMerchantData errro-->", e);
-						page = new Page<Merchant>(20);
+						page = new Page<Merchant>(Constants.NUM);
 						showToastInThread("获取商户数据失败");
 					}
 					break;
