@@ -68,8 +68,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("delBroadcastReceiver")) {
-                    String orderIdIntent = intent.getStringExtra("id");
-                    orderId = orderIdIntent;
+                    orderId = intent.getStringExtra("id");
                     delOrder();
                 }
             }

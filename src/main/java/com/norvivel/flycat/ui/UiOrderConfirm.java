@@ -336,8 +336,7 @@ public class UiOrderConfirm extends BaseActivity implements OnClickListener{
 			Merchant  newMerchant=new Merchant(m.getId(), m.getName(), m.getCategory());
 			ArrayList<Product> newListItem=Lists.newArrayList();
 			for(Product p:m.getListItems()){
-				Product newProdc=new Product(p.getId(),p.getName(),p.getNum(),p.getNoDeliverFee());
-				newListItem.add(newProdc);
+				newListItem.add(new Product(p.getId(),p.getName(),p.getNum(),p.getNoDeliverFee()));
 			}
 			newMerchant.setListItems(newListItem);
 			result.add(newMerchant);

@@ -59,8 +59,7 @@ public class UiPayAliWeb extends AbActivity implements View.OnClickListener {
 		webLoading=(ImageView) findViewById(R.id.web_loading);
 		webView = (WebView) findViewById(R.id.wg_detail_webview);
 		operatingAnim = AnimationUtils.loadAnimation(this, R.anim.web_loading);
-		LinearInterpolator lin = new LinearInterpolator();  
-		operatingAnim.setInterpolator(lin); 
+		operatingAnim.setInterpolator(new LinearInterpolator()); 
 		startRotate();
 	}
 

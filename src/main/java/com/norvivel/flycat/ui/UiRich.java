@@ -262,8 +262,7 @@ public class UiRich extends BaseActivity implements View.OnClickListener {
         int childNum = addItemsLL.getChildCount();
         priceTV=(TextView) this.findViewById(R.id.price_textview);
         String ms=((RadioButton) deliverModelContainer.findViewById(deliverModelContainer.getCheckedRadioButtonId())).getText().toString();
-        boolean b=StrUtil.equals("普通",ms);
-        if(b) {
+        if(StrUtil.equals("普通",ms)) {
 		   	  if(childNum == 1) {
 			   	  shipment=15;
 			  }else if(childNum > 1) {

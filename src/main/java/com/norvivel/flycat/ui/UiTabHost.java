@@ -111,8 +111,7 @@ public class UiTabHost extends TabHostActivity implements View.OnClickListener, 
 	 */
 	private void createShortcut() {
 		try {
-			boolean flag = isShortcutInstalled();
-			if (!flag) {
+			if (!isShortcutInstalled()) {
 				addShortcutToDesktop();
 			}
 		} catch (Exception e) {
