@@ -72,10 +72,10 @@ public class WxpayUtil {
 		sb.append('=');
 		sb.append(params.get(i).getValue());
 
-		String sha1 = FcatUtils.getMessageDigest(sb.toString().getBytes());
-		sha1 = sha1.toUpperCase();
-		Log.d(TAG, "genSign, sha1 = " + sha1);
-		return sha1;
+		String sign = FcatUtils.getMessageDigest(sb.toString().getBytes());
+		sign = sign.toUpperCase();
+		Log.d(TAG, "genSign, sha1 = " + sign);
+		return sign;
 	}
 
 	private long genTimeStamp() {
