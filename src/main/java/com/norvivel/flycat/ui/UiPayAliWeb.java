@@ -125,10 +125,10 @@ public class UiPayAliWeb extends AbActivity implements View.OnClickListener {
 		mAbTitleBar.setTitleTextMargin(35, 0, 0, 0);
 		mAbTitleBar.setTitleTextSize(18);
 		
-		final View rightViewFilter = mInflater.inflate(R.layout.tit_btn_ok, null);
-		Button filterBtn = (Button)rightViewFilter.findViewById(R.id.saveBtn);
-        filterBtn.setOnClickListener(this);
-        mAbTitleBar.addRightView(rightViewFilter);
+		final View rightView = mInflater.inflate(R.layout.tit_btn_ok, null);
+		Button saveBtn = (Button)rightView.findViewById(R.id.saveBtn);
+        saveBtn.setOnClickListener(this);
+        mAbTitleBar.addRightView(rightView);
 	}
 	
 	@Override
