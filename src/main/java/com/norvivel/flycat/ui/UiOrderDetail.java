@@ -152,7 +152,7 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 
 	};
 	protected ArrayList<Product> allItems = Lists.newArrayList();
-	private TryAgainOrder PageResult;
+	private TryAgainOrder againOrder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -343,7 +343,7 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 			LinearLayout convertg = (LinearLayout) convertViewx.findViewById(R.id.dish_discount_container);
 			for (int k = 0, size = m.getListItems().size(); k < size; k++) {
 
-				Product item = (Product) m.getListItems().get(k);
+				Product item = m.getListItems().get(k);
 
 				LinearLayout convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.ui_order_pitem, null);
 
@@ -453,15 +453,15 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 
 								try {
 
-									PageResult = ApiMgr.againOrderData(UiOrderDetail.this, order.getId() + "");
+									againOrder = ApiMgr.againOrderData(UiOrderDetail.this, order.getId() + "");
 
-									PageResult.getResult();
-									PageResult.getOpen();
+									againOrder.getResult();
+									againOrder.getOpen();
 
 									ArrayList<Merchant> merchants = Lists.newArrayList();
 
-									Merchant m = PageResult.getMerchant();
-									m.setListItems(new ArrayList<Product>(PageResult.getMerchantList()));
+									Merchant m = againOrder.getMerchant();
+									m.setListItems(new ArrayList<Product>(againOrder.getMerchantList()));
 									merchants.add(m);
 
 									UIHelper.showConfirmOrder(UiOrderDetail.this, merchants, null, null);
@@ -556,7 +556,7 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 
 		// A step-OK result for request 6 marks the order completed and service-commented, then
 		// rebuilds the view.
-		if (requestCode == 6) {
+		if (requestCode == UIHelper.REQUEST_CODE_FOR_RESULT_COMMENT) {
 			if (resultCode == FConstants.RESULT_CODE_STEP_OK) {
 
 				order.setStatus("已完成");
@@ -566,7 +566,7 @@ public class UiOrderDetail extends BaseActivity implements View.OnClickListener 
 			}
 
 		}
-		else if (requestCode == 5) {
+		else if (requestCode == UIHelper.REQUEST_CODE_FOR_RESULT_PAY) {
 
 			// A step-OK result for request 5 fetches the countdown and status again.
 			if (resultCode == FConstants.RESULT_CODE_STEP_OK) {
