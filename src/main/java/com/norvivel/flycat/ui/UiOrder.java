@@ -89,7 +89,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
 	}
 
 	private void initData() {
-		mAbTaskQueue.execute(bulidOrderData(1));
+		mAbTaskQueue.execute(bulidOrderData(UIHelper.LISTVIEW_ACTION_INIT));
 	}
 	
 	private void initView() {
@@ -112,12 +112,12 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
 			
 			@Override
 			public void onRefresh() {
-				mAbTaskQueue.execute(bulidOrderData(2));
+				mAbTaskQueue.execute(bulidOrderData(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 			
 			@Override
 			public void onLoadMore() {
-				mAbTaskQueue.execute(bulidOrderData(3));
+				mAbTaskQueue.execute(bulidOrderData(UIHelper.LISTVIEW_ACTION_SCROLL));
 			}
 		});
         
@@ -129,7 +129,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
         //显示进度框
         switch (action)
         {
-            case 1:
+            case UIHelper.LISTVIEW_ACTION_INIT:
                 this.showProgressDialog();
                 break;
 
@@ -147,8 +147,8 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
             {
             	switch (action)
                 {
-                    case 1:
-                    case 2:
+                    case UIHelper.LISTVIEW_ACTION_INIT:
+                    case UIHelper.LISTVIEW_ACTION_REFRESH:
                     	removeProgressDialog();
                         orderData.clear();
                         if (page!=null) {
@@ -166,7 +166,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
                         lvOrder.stopRefresh();
                         break;
                         
-                    case 3:
+                    case UIHelper.LISTVIEW_ACTION_SCROLL:
                     	removeProgressDialog();
                         if (page!=null) {
                         	orderData.addAll(page.getResult());
@@ -192,8 +192,8 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
             {
             	switch (action)
                 {
-                    case 1:
-                    case 2:
+                    case UIHelper.LISTVIEW_ACTION_INIT:
+                    case UIHelper.LISTVIEW_ACTION_REFRESH:
                         try {
                         	page = ApiMgr.getOrderData(UiOrder.this, new Page<Order>()); // a load or refresh starts again at page 1
     					} catch (Exception e) {
@@ -202,7 +202,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
     					}
                         break;
                         
-                    case 3:
+                    case UIHelper.LISTVIEW_ACTION_SCROLL:
                     	try {
                     		page.setPageNo(page.getPageNo()+1);
                     		page = ApiMgr.getOrderData(UiOrder.this, page);
@@ -227,14 +227,14 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
     	 super.onActivityResult(requestCode, resultCode, data);
 		 Logger.i("onActivityResult  resultCode:" + resultCode + " -->"+requestCode);
 		 if (requestCode == UIHelper.REQUEST_CODE_FOR_RESULT_DETAIL && resultCode == FConstants.RESULT_CODE_STEP_OK) {
-			mAbTaskQueue.execute(bulidOrderData(2));
+			mAbTaskQueue.execute(bulidOrderData(UIHelper.LISTVIEW_ACTION_REFRESH));
 		 }
 
     }
     
 	public void onClick(View v) {
 		if(v.getId() == R.id.refreshImgBtn){
-			mAbTaskQueue.execute(bulidOrderData(1));
+			mAbTaskQueue.execute(bulidOrderData(UIHelper.LISTVIEW_ACTION_INIT));
 		}else if(v.getId() == android.R.id.empty){
 			initData();
 		}
@@ -254,7 +254,7 @@ public class UiOrder extends BaseActivity implements android.view.View.OnClickLi
                 @Override
                 public void update() {
                 	Toast.makeText(UiOrder.this, delResult != null && delResult.OK() ? "删除订单成功" : "删除订单失败", Toast.LENGTH_SHORT).show();
-                	mAbTaskQueue.execute(bulidOrderData(2));
+                	mAbTaskQueue.execute(bulidOrderData(UIHelper.LISTVIEW_ACTION_REFRESH));
                 }
 
                 @Override

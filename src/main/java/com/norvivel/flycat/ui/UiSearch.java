@@ -237,12 +237,12 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 		merchantList.setAbOnListViewListener(new AbOnListViewListener() {
 			@Override
 			public void onRefresh() {
-				mAbTaskQueue.execute(bulidMerchartData(2));
+				mAbTaskQueue.execute(bulidMerchartData(UIHelper.LISTVIEW_ACTION_REFRESH));
 			}
 
 			@Override
 			public void onLoadMore() {
-				mAbTaskQueue.execute(bulidMerchartData(3));
+				mAbTaskQueue.execute(bulidMerchartData(UIHelper.LISTVIEW_ACTION_SCROLL));
 			}
 		});
 
@@ -318,12 +318,12 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 		// Only the initial search shows the progress dialog. Refresh and load-more rely on the
 		// list's own header and footer indicators.
 		switch (action) {
-		case 1:
+		case UIHelper.LISTVIEW_ACTION_INIT:
 			this.showProgressDialog();
 			break;
-		case 2:
+		case UIHelper.LISTVIEW_ACTION_REFRESH:
 			break;
-		case 3:
+		case UIHelper.LISTVIEW_ACTION_SCROLL:
 			break;
 		}
 
@@ -335,12 +335,12 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 				// A new search or a refresh clears the old rows first so results replace them,
 				// while load-more appends to what is already shown.
 				switch (action) {
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					lMerchantData.clear();
 					updateList(true);
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					updateList(false);
 					break;
 				}
@@ -352,8 +352,8 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 				// on failure steps the number back so the next load-more asks for the same page
 				// again, and appends nothing.
 				switch (action) {
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					try {
 						page.setPageNo(1);
 						page = ApiMgr.getMerchantData(UiSearch.this, page,
@@ -366,7 +366,7 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 						showToastInThread("获取商户数据失败");
 					}
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					try {
 						page.setPageNo(page.getPageNo() + 1);
 						Page<Merchant> more = ApiMgr.getMerchantData(UiSearch.this, page,
@@ -434,7 +434,7 @@ public class UiSearch extends BaseActivity implements View.OnClickListener {
 		}
 		key = keyET.getText().toString();
 		if (StrUtil.isNotBlank(key)) {
-			mAbTaskQueue.execute(bulidMerchartData(1));
+			mAbTaskQueue.execute(bulidMerchartData(UIHelper.LISTVIEW_ACTION_INIT));
 		} else {
 			this.showToast("请输入商户名称搜索");
 		}
