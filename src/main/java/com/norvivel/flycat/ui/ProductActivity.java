@@ -125,7 +125,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
     private RespMerchantComments result;
     private RespIndex respIndex;
 
-    private NoTitleDialog exportDialog;
+    private NoTitleDialog cartTipDialog;
     private String province = "贵州省";
     private String city = "贵阳市";
 
@@ -215,18 +215,18 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
     }
 
     private void showTip() {
-        exportDialog = new NoTitleDialog(this, R.layout.dialog_cart_tip, R.style.myDialogTheme);
-        Button ok = (Button) exportDialog.findViewById(R.id.btn_ok);
+        cartTipDialog = new NoTitleDialog(this, R.layout.dialog_cart_tip, R.style.myDialogTheme);
+        Button ok = (Button) cartTipDialog.findViewById(R.id.btn_ok);
         ok.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming simply leaves this screen.
                 finish();
-                exportDialog.cancel();
+                cartTipDialog.cancel();
             }
         });
 
-        Button cancel = (Button) exportDialog.findViewById(R.id.btn_cancel);
+        Button cancel = (Button) cartTipDialog.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,13 +235,13 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
                 finish();
                 AppManager.getAppManager().finishActivity(MerchantActivity.class);
                 UIHelper.sendChgBroadCast(ProductActivity.this, 2);// 通知关闭商铺购物车
-                exportDialog.cancel();
+                cartTipDialog.cancel();
             }
         });
 
-        exportDialog.setCanceledOnTouchOutside(true);
-        exportDialog.setCancelable(true);
-        exportDialog.show();
+        cartTipDialog.setCanceledOnTouchOutside(true);
+        cartTipDialog.setCancelable(true);
+        cartTipDialog.show();
     }
 
     private AbTaskQueue mAbTaskQueue1 = null;
