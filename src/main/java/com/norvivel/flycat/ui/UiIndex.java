@@ -481,10 +481,12 @@ public class UiIndex extends BaseActivity implements
 
 	private void buildHot() {
 		hotListViewLL.removeAllViews();
-		int  size = respIndex.getHots().size();
+		// The list is read once: a reload that lands meanwhile replaces respIndex, not this list.
+		java.util.List<News.New> hots = respIndex.getHots();
+		int  size = hots.size();
 		for (int i = 0; i < size; i++) {
 			// oh is final because each row's click listener must keep its own item.
-			final News.New oh = respIndex.getHots().get(i);
+			final News.New oh = hots.get(i);
 			LinearLayout convertView = (LinearLayout) getLayoutInflater().inflate(
 					R.layout.ui_hot_item, null);
 			TextView hotTitle = (TextView) convertView.findViewById(R.id.hot_title);
